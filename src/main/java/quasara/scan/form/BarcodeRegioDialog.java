@@ -36,6 +36,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import net.miginfocom.swing.MigLayout;
+import quasara.scan.viewer.BarcodeRegio;
 
 public abstract class BarcodeRegioDialog extends JDialog {
 	private static final long serialVersionUID = 5673182077632637309L;
@@ -43,12 +44,12 @@ public abstract class BarcodeRegioDialog extends JDialog {
 	protected JScrollPane scrollPane1;
 	protected JLabel label1;
 	protected JCheckBox chckbxAktiv;
-	protected JList list;
+	protected JList<BarcodeRegio> list;
 	protected JTextField textFieldX;
 	protected JTextField textFieldY;
 	protected JTextField textFieldH;
 	protected JTextField textFieldW;
-	protected DefaultListModel listModel;
+	protected DefaultListModel<BarcodeRegio> listModel;
 	protected JPanel panelLabel;
 
 	protected BarcodeRegioDialog(Window owner) {
@@ -319,13 +320,13 @@ public abstract class BarcodeRegioDialog extends JDialog {
 					// rows
 					"[grow]"));
 
-				listModel = new DefaultListModel();
+				listModel = new DefaultListModel<BarcodeRegio>();
 
 				JScrollPane scrollPane = new JScrollPane();
 				panelRegions.add(scrollPane, "cell 0 0,grow");
 
 				//---- list ----
-				list = new JList();
+				list = new JList<BarcodeRegio>();
 				list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 				list.addKeyListener(new KeyAdapter() {
 					@Override

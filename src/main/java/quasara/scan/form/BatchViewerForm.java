@@ -110,13 +110,13 @@ public abstract class BatchViewerForm extends JFrame {
   protected JRadioButton radioButtonSepCount;
   protected JFormattedTextField textFieldPages;
   protected JLabel labelPages;
-  protected JComboBox<?> comboBoxDpi;
+  protected JComboBox<String> comboBoxDpi;
   protected JRadioButton radioButtonFlatbed;
   protected JRadioButton radioButtonFeeder;
   protected JCheckBox checkBoxDuplex;
   protected JCheckBox checkBoxJpeg;
   protected JSpinner spinnerJpeg;
-  protected JComboBox<?> comboBoxColor;
+  protected JComboBox<String> comboBoxColor;
   protected JCheckBox checkBoxReco;
   protected JCheckBox checkBoxInfinity;
   protected JSlider sliderInfinity;
@@ -128,7 +128,7 @@ public abstract class BatchViewerForm extends JFrame {
   private JTabbedPane tabbedPane;
 
   protected JLabel labelThumbSize;
-  protected JComboBox<?> cbThumbSize;
+  protected JComboBox<String> cbThumbSize;
   protected JLabel lblThumbQuality;
   protected JPanel panelSeparate;
   protected JPanel panelColor;
