@@ -86,7 +86,7 @@ public class BarcodeProcessor {
 						return barcodesSet;
 					}
 					
-					if(isPatterns(strBarcode) && isRange(strBarcode) &&	isIncluded(strBarcode) && !isExcluded(strBarcode))
+					if(isPatterns(strBarcode) && isRange(strBarcode) &&	isIncluded(strBarcode) && !isExcluded(strBarcode) && !barcodesSet.contains(strBarcode))
 						barcodesSet.add(strBarcode);	
 				}			
 
@@ -95,7 +95,7 @@ public class BarcodeProcessor {
 			MultiFormatReader reader = new MultiFormatReader();
 			Result res = reader.decode(bitmap);
 			String text = res.getText();
-			if(isPatterns(text) && isRange(text) && isIncluded(text) && !isExcluded(text))			
+			if(isPatterns(text) && isRange(text) && isIncluded(text) && !isExcluded(text) && !barcodesSet.contains(text))			
 				if((settings.isCode39() && res.getBarcodeFormat()==BarcodeFormat.CODE_39) ||
 					(settings.isCode93() && res.getBarcodeFormat()==BarcodeFormat.CODE_93) ||
 					(settings.isCodeBar() && res.getBarcodeFormat()==BarcodeFormat.CODABAR) ||

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for quasara.desktop.objects.VisualObject of the Quasara desktop (another program,
+ * not to be had): plain stand-in, only so that the code runs. Appears only in QuasaraFrame's
+ * signatures.
+ */
+package quasara.desktop.objects;
+
+public class VisualObject
+{
+}
