@@ -44,6 +44,11 @@ public class DocumentModel extends AbstractListModel implements
             BatchDocument bdoc = (BatchDocument) evt.getNewValue();
             this.fireContentsChanged(this, bdoc.getNumber(),
                     bdoc.getNumber() + 1);
+        } else if (name.equals("docsRemoved") || name.equals("docsConcat")) {
+            List<BatchDocument> list = (List<BatchDocument>) evt.getNewValue();
+            for (BatchDocument bdoc : list.subList(name.equals("docsConcat") ? 1 : 0, list.size())) {
+                this.fireIntervalRemoved(this, bdoc.getNumber(), bdoc.getNumber());
+            }
         }
     }
 }
