@@ -2844,6 +2844,7 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
 
         try {
             removeEmptyPanels();
+            batchp.save();
         }
         catch (Exception e) {
             QuasaraDialogs.showErrorMsg(e.getMessage());

@@ -151,11 +151,11 @@ public class ScanSettings {
 	/**
 	 * Map, die alle Barcode Formate enthaelt, die Include sein sollen.
 	 */
-	private Map<String, String> mapInclude;
+	private Map<String, String> mapInclude = new TreeMap<>();
 	/**
 	 * Map, die alle Barcode Formate enthaelt, die Exclude sein sollen.
 	 */
-	private Map<String, String> mapExclude;
+	private Map<String, String> mapExclude = new TreeMap<>();
 	private boolean quasaraLogoff;
 
 	/**
