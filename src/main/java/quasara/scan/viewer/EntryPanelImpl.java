@@ -120,7 +120,8 @@ public class EntryPanelImpl extends EntryPanel {
 		es.setFilingUserName(textFieldUserName.getText());
 		try {
 			es.save();
-			settings.save(owner.getSettingsFile());
+			if (owner.getSettingsFile() != null)
+				settings.save(owner.getSettingsFile());
 		} catch (Exception e) {
 			ScanDialogs.showErrorMsg(this, "Fehler beim Speichern der Einstellungen: " + e.getLocalizedMessage());
 		}

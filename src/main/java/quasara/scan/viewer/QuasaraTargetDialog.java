@@ -439,8 +439,8 @@ public class QuasaraTargetDialog extends QuasaraDialog {
 						comboBoxSubclass.addItem ( string );
 					}
 
-					loadSettings ( );
 					fillCombo();
+					loadSettings ( );
 				}
 				catch ( Exception e2 )
 				{
