@@ -79,6 +79,7 @@ public class PDFThread2
 		try
 		{
 			PDDocument document=PDDocument.load(pdfFile);
+			pageCount=document.getNumberOfPages();
 			
 			PDFTextStripper reader=new PDFTextStripper();
 			pageText=reader.getText(document);
