@@ -97,16 +97,10 @@ public final class ViewerFixture {
 
 	private static void answerDialogs() {
 		while (true) {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
-						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-					JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-					if (pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
-						MESSAGES.add(String.valueOf(pane.getMessage()));
-						Object value = pane.getOptions() != null && reply instanceof Integer ? pane.getOptions()[(Integer) reply] : reply;
-						SwingUtilities.invokeLater(() -> pane.setValue(value));
-					}
-				}
+			try {
+				answerOpenDialogs();
+			} catch (RuntimeException e) {
+				// a dialog closed while it was looked at: try again
 			}
 			try {
 				Thread.sleep(50);
@@ -116,11 +110,26 @@ public final class ViewerFixture {
 		}
 	}
 
+	private static void answerOpenDialogs() {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+					&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+				JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+				if (pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+					MESSAGES.add(String.valueOf(pane.getMessage()));
+					Object value = pane.getOptions() != null && reply instanceof Integer ? pane.getOptions()[(Integer) reply] : reply;
+					SwingUtilities.invokeLater(() -> pane.setValue(value));
+				}
+			}
+		}
+	}
+
 	/** Waits up to 20 s for the condition. */
 	public static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
+				Thread.getAllStackTraces().forEach((t, stack) -> System.err.println(t + " " + java.util.Arrays.toString(stack)));
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			Thread.sleep(50);
