@@ -95,6 +95,8 @@ public final class ViewerFixture {
 
 	private static Thread answerer;
 
+	private static final java.util.Set<JOptionPane> ANSWERED = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
 	private static void answerDialogs() {
 		while (true) {
 			try {
@@ -115,9 +117,12 @@ public final class ViewerFixture {
 			if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
 					&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
 				JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-				if (pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+				if (pane.getValue() == JOptionPane.UNINITIALIZED_VALUE && ANSWERED.add(pane)) {
 					MESSAGES.add(String.valueOf(pane.getMessage()));
 					Object value = pane.getOptions() != null && reply instanceof Integer ? pane.getOptions()[(Integer) reply] : reply;
+					synchronized (w.getTreeLock()) {
+						// show() has posted the dialog's "shown" event, which resets its value: answer after it
+					}
 					SwingUtilities.invokeLater(() -> pane.setValue(value));
 				}
 			}
