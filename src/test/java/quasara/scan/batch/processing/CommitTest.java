@@ -246,7 +246,7 @@ public class CommitTest {
 		commit(viewer); // answered "Ok": the pending document is edited first, the commit waits
 		ViewerFixture.waitFor(() -> post.list().length == 0, "pending post file done");
 		assertTrue(ViewerFixture.MESSAGES.get(0).startsWith("Für 1 Dokument(e)"));
-		assertTrue(Files.getLastModifiedTime(index).compareTo(written) > 0, "index written back");
+		ViewerFixture.waitFor(() -> index.toFile().lastModified() > written.toMillis(), "index written back"); // after the post file is deleted
 		assertEquals(1, viewer.getBatchProcessor().getCountDocs());
 
 		int before = cabinet().getData().size();
