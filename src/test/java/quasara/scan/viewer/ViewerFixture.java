@@ -117,14 +117,23 @@ public final class ViewerFixture {
 			if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
 					&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
 				JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-				if (pane.getValue() == JOptionPane.UNINITIALIZED_VALUE && ANSWERED.add(pane)) {
+				if (ANSWERED.add(pane)) {
 					MESSAGES.add(String.valueOf(pane.getMessage()));
-					Object value = pane.getOptions() != null && reply instanceof Integer ? pane.getOptions()[(Integer) reply] : reply;
-					synchronized (w.getTreeLock()) {
-						// show() has posted the dialog's "shown" event, which resets its value: answer after it
-					}
-					SwingUtilities.invokeLater(() -> pane.setValue(value));
 				}
+				Object value = pane.getOptions() != null && reply instanceof Integer ? pane.getOptions()[(Integer) reply] : reply;
+				synchronized (w.getTreeLock()) {
+					// show() has posted the dialog's "shown" event, which resets its value: answer after it
+				}
+				SwingUtilities.invokeLater(() -> {
+					if (java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent(java.awt.event.ComponentEvent.COMPONENT_SHOWN) != null) {
+						return; // next round
+					}
+					if (pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+						pane.setValue(value);
+					} else {
+						w.setVisible(false); // answered, but still open
+					}
+				});
 			}
 		}
 	}
