@@ -398,7 +398,7 @@ class SettingsDialogsTest {
 		assertEquals("8", ((JTextComponent) get(entry, "textFieldNumber")).getText());
 		String preview = ((JTextComponent) get(entry, "editorPane")).getText();
 		assertTrue(preview.contains("Tester") && preview.contains("8"), preview);
-		assertFalse(new File(filing, "8").exists());
+		ViewerFixture.waitFor(() -> !new File(filing, "8").exists(), "reserved number freed after the message");
 		assertFalse(viewer.getEntrySettings().getFilingNumber().equals("8"));
 		edt(entry::dispose);
 		ViewerFixture.close(viewer);
