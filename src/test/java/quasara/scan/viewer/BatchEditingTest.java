@@ -195,18 +195,10 @@ class BatchEditingTest {
 		assertEquals(4, exportDir.list().length);
 
 		SwingUtilities.invokeAndWait(() -> viewer.menuItemImportBatchActionPerformed(null));
-		ImportDialogImpl[] dialog = new ImportDialogImpl[1];
-		ViewerFixture.waitFor(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof ImportDialogImpl && w.isShowing()) {
-					dialog[0] = (ImportDialogImpl) w;
-				}
-			}
-			return dialog[0] != null;
-		}, "import dialog");
+		ImportDialogImpl dialog = ViewerFixture.showing(ImportDialogImpl.class, w -> true);
 		SwingUtilities.invokeAndWait(() -> {
-			ViewerFixture.find(dialog[0].getContentPane(), JTable.class, t -> true).setRowSelectionInterval(0, 0);
-			dialog[0].okButtonActionPerformed(null);
+			ViewerFixture.find(dialog.getContentPane(), JTable.class, t -> true).setRowSelectionInterval(0, 0);
+			dialog.okButtonActionPerformed(null);
 		});
 		ViewerFixture.waitFor(() -> viewer.getBatchProcessor().getCountDocs() == 2, "imported documents");
 		assertTrue(ViewerFixture.MESSAGES.contains("Import abgeschlossen."));

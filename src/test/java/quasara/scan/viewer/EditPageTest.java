@@ -3,7 +3,6 @@ package quasara.scan.viewer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -42,14 +41,7 @@ class EditPageTest {
 		BatchViewer viewer = ViewerFixture.start(new ScanBatch(null, dir.getPath(), false, null));
 		ViewerFixture.waitFor(() -> ViewerFixture.find(viewer.getBatchPanel(), BatchLabel.class, l -> true) != null, "page");
 		SwingUtilities.invokeAndWait(() -> viewer.editPage(ViewerFixture.find(viewer.getBatchPanel(), BatchLabel.class, l -> true)));
-		ViewerFixture.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof ImagePanelImpl && w.isShowing()) {
-					dialog = (ImagePanelImpl) w;
-				}
-			}
-			return dialog != null;
-		}, "edit page dialog");
+		dialog = ViewerFixture.showing(ImagePanelImpl.class, w -> true);
 
 		int fit = click("buttonOptimalW");
 		assertEquals(dialog.getWidth() - 50, fit, 1);

@@ -2,7 +2,6 @@ package quasara.scan.viewer;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -22,16 +21,7 @@ import quasara.scan.batch.ScanBatch;
 class IndexPanelTest {
 
 	private static IndexPanelImpl panel(String title) throws InterruptedException {
-		IndexPanelImpl[] found = new IndexPanelImpl[1];
-		ViewerFixture.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof IndexPanelImpl && w.isShowing() && ((IndexPanelImpl) w).getTitle().contains(title)) {
-					found[0] = (IndexPanelImpl) w;
-				}
-			}
-			return found[0] != null;
-		}, "index panel " + title);
-		return found[0];
+		return ViewerFixture.showing(IndexPanelImpl.class, w -> w.getTitle().contains(title));
 	}
 
 	@Test

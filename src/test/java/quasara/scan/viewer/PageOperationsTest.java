@@ -3,7 +3,6 @@ package quasara.scan.viewer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -94,10 +93,10 @@ class PageOperationsTest {
 		menu("c", "menu.reread.barcode");
 		ViewerFixture.waitFor(() -> read().contains("<barcode>DOCC</barcode>"), "DOCC");
 		menu("c", "menu.edit.barcode");
-		ViewerFixture.waitFor(() -> edit() != null, "barcode editor");
+		EditBarcodeImpl edit = ViewerFixture.showing(EditBarcodeImpl.class, w -> true);
 		SwingUtilities.invokeAndWait(() -> {
-			ViewerFixture.find(edit(), JTextField.class, t -> true).setText("HAND");
-			edit().getRootPane().getDefaultButton().doClick();
+			ViewerFixture.find(edit, JTextField.class, t -> true).setText("HAND");
+			edit.getRootPane().getDefaultButton().doClick();
 		});
 		ViewerFixture.waitFor(() -> read().contains("<barcode>HAND</barcode>"), "HAND");
 		assertEquals("[a][c]", BarcodeSeparationTest.batchList(dir));
@@ -110,14 +109,5 @@ class PageOperationsTest {
 		} catch (Exception e) {
 			return "";
 		}
-	}
-
-	private static EditBarcodeImpl edit() {
-		for (Window w : Window.getWindows()) {
-			if (w instanceof EditBarcodeImpl && w.isShowing()) {
-				return (EditBarcodeImpl) w;
-			}
-		}
-		return null;
 	}
 }

@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Cursor;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -78,19 +76,6 @@ class PdfImportTest {
 	/** Chooses the file in the dialog of File → Import. */
 	private static void importFile(BatchViewer viewer, File file) throws Exception {
 		SwingUtilities.invokeLater(() -> viewer.mntmImportActionPerformed(null));
-		JFileChooser[] chooser = new JFileChooser[1];
-		ViewerFixture.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				chooser[0] = w.isShowing() ? ViewerFixture.find(w, JFileChooser.class, c -> true) : null;
-				if (chooser[0] != null) {
-					return true;
-				}
-			}
-			return false;
-		}, "file dialog");
-		SwingUtilities.invokeLater(() -> {
-			chooser[0].setSelectedFile(file);
-			chooser[0].approveSelection();
-		});
+		ViewerFixture.choose(file);
 	}
 }

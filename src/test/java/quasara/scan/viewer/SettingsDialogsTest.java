@@ -30,7 +30,6 @@ import javax.print.PrintServiceLookup;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -266,9 +265,9 @@ class SettingsDialogsTest {
 			});
 
 			SwingUtilities.invokeLater(() -> target.buttonSecuretyActionPerformed(null));
-			SecurityDialog security = showing(SecurityDialog.class);
+			SecurityDialog security = ViewerFixture.showing(SecurityDialog.class, w -> true);
 			SwingUtilities.invokeLater(() -> ((AbstractButton) get(security, "btnAdd")).doClick(0));
-			GroupsDialog groups = showing(GroupsDialog.class);
+			GroupsDialog groups = ViewerFixture.showing(GroupsDialog.class, w -> true);
 			edt(() -> {
 				JTable available = get(groups, "tableGroups");
 				for (int i = 0; i < 2; i++) { // BUCH, then PUBLIC, each by double-click
@@ -426,39 +425,12 @@ class SettingsDialogsTest {
 	/** Runs a menu action on the EDT and returns the dialog it shows. */
 	private static <T extends Window> T open(Runnable action, Class<T> type) throws Exception {
 		SwingUtilities.invokeLater(action);
-		return showing(type);
-	}
-
-	private static <T extends Window> T showing(Class<T> type) throws InterruptedException {
-		List<T> found = new ArrayList<>();
-		ViewerFixture.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (type.isInstance(w) && w.isShowing()) {
-					found.add(type.cast(w));
-					return true;
-				}
-			}
-			return false;
-		}, type.getSimpleName());
-		return found.get(0);
+		return ViewerFixture.showing(type, w -> true);
 	}
 
 	/** Approves the file in the program's file chooser. */
 	private static void choose(File file) throws Exception {
-		List<JFileChooser> found = new ArrayList<>();
-		ViewerFixture.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				JFileChooser chooser = w.isShowing() ? ViewerFixture.find(w, JFileChooser.class, c -> true) : null;
-				if (chooser != null) {
-					return found.add(chooser);
-				}
-			}
-			return false;
-		}, "file chooser");
-		edt(() -> {
-			found.get(0).setSelectedFile(file);
-			found.get(0).approveSelection();
-		});
+		ViewerFixture.choose(file);
 		edt(() -> { });
 	}
 

@@ -150,6 +150,38 @@ public final class ViewerFixture {
 		}
 	}
 
+	/** Waits for a showing window of the type that the condition accepts. */
+	public static <T extends Window> T showing(Class<T> type, java.util.function.Predicate<T> condition) throws InterruptedException {
+		List<T> found = new java.util.ArrayList<>();
+		waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing() && condition.test(type.cast(w))) {
+					return found.add(type.cast(w));
+				}
+			}
+			return false;
+		}, type.getSimpleName());
+		return found.get(0);
+	}
+
+	/** Approves the file in the program's file chooser, once it shows. */
+	public static void choose(File file) throws Exception {
+		List<javax.swing.JFileChooser> found = new java.util.ArrayList<>();
+		waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				javax.swing.JFileChooser chooser = w.isShowing() ? find(w, javax.swing.JFileChooser.class, c -> true) : null;
+				if (chooser != null) {
+					return found.add(chooser);
+				}
+			}
+			return false;
+		}, "file chooser");
+		SwingUtilities.invokeAndWait(() -> {
+			found.get(0).setSelectedFile(file);
+			found.get(0).approveSelection();
+		});
+	}
+
 	/** The first component of the type in the window's tree that the condition accepts, or null. */
 	public static <T> T find(java.awt.Container root, Class<T> type, java.util.function.Predicate<T> condition) {
 		for (java.awt.Component c : root.getComponents()) {
