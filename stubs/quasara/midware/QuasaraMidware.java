@@ -24,7 +24,7 @@ public class QuasaraMidware
 	/** Logs the default user on; every server name leads to the local repository. */
 	public QuasaraUser logOn(String server) throws IOException
 	{
-		return checkServer(server, logOn());
+		return logOn();
 	}
 
 	/** New session: asks for the login (no password); null if cancelled. */
@@ -37,13 +37,6 @@ public class QuasaraMidware
 	/** Logs {@code user} on without a password, as the trust module does; null if no user is given. */
 	public QuasaraUser logOnTrust(String server, String user, String param) throws IOException
 	{
-		return user == null || user.trim().isEmpty() ? null : checkServer(server, new QuasaraUser(user.trim()));
-	}
-
-	private static QuasaraUser checkServer(String server, QuasaraUser usr)
-	{
-		if (server != null && !server.isEmpty() && !server.equals(usr.getServer()))
-			System.err.println("QuasaraMidware: Server " + server + " nicht vorhanden, es gilt das lokale Archiv (" + usr.getServer() + ")");
-		return usr;
+		return user == null || user.trim().isEmpty() ? null : new QuasaraUser(user.trim());
 	}
 }
