@@ -112,7 +112,17 @@ public final class ViewerFixture {
 		}
 	}
 
+	/** Dialogs answered so far. */
+	private static final java.util.Set<Window> ANSWERED_DIALOGS = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
 	private static void answerOpenDialogs() {
+		for (Window w : new java.util.ArrayList<>(ANSWERED_DIALOGS)) {
+			if (!w.isShowing() && w.isDisplayable()) {
+				// a dialog shown outside the event thread and hidden before its show() began to wait
+				// would keep that thread waiting: dispose() ends the wait
+				SwingUtilities.invokeLater(w::dispose);
+			}
+		}
 		for (Window w : Window.getWindows()) {
 			if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
 					&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
@@ -120,6 +130,7 @@ public final class ViewerFixture {
 				if (ANSWERED.add(pane)) {
 					MESSAGES.add(String.valueOf(pane.getMessage()));
 				}
+				ANSWERED_DIALOGS.add(w);
 				Object value = pane.getOptions() != null && reply instanceof Integer ? pane.getOptions()[(Integer) reply] : reply;
 				synchronized (w.getTreeLock()) {
 					// show() has posted the dialog's "shown" event, which resets its value: answer after it
