@@ -131,7 +131,11 @@ class BatchEditingTest {
 
 	private static Point at(BatchViewer viewer, int doc, int page) {
 		BatchLabel label = shown(viewer, doc, page);
-		return label == null ? null : label.getLocationOnScreen();
+		try {
+			return label == null ? null : label.getLocationOnScreen();
+		} catch (java.awt.IllegalComponentStateException e) {
+			return null; // removed by the redraw meanwhile
+		}
 	}
 
 	@Test
