@@ -1907,7 +1907,13 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
                     boolean showConfirmMsg = ScanDialogs.showConfirmMsg(this,
                             "Sollen die aktuellen Einstellungen gespeichert werden?");
                     if (showConfirmMsg) {
-                        saveSettingsToFile(settingsFile);
+                        try {
+                            settings.save(settingsFile);
+                        }
+                        catch (Exception e1) {
+                            ScanDialogs.showErrorMsg(this,
+                                    "Fehler beim Speichern der Einstellungen: " + e1.getLocalizedMessage());
+                        }
                     }
                 }
             }
