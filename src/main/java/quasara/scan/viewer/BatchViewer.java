@@ -232,7 +232,7 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
 
         // get settings file passed through argument
         if (scanBatch.getCfgFile() != null) {
-            settingsFile = new File(StringUtils.trimToNull(scanBatch.getCfgFile()));
+            settingsFile = new File(StringUtils.trimToNull(scanBatch.getCfgFile())).getAbsoluteFile();
         }
 
         initLogging();
