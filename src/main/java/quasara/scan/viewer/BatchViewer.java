@@ -1561,7 +1561,6 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
                                 sett += DOT_KEYDOXSCAN;
                             }
                             File file = new File(sett);
-                            settingsFile = file;
 
                             if (file.exists()) {
                                 boolean showConfirmMsg = ScanDialogs.showConfirmMsg(BatchViewer.this,
@@ -1578,6 +1577,7 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
                                 catch (IOException e1) {
                                 }
                             }
+                            settingsFile = file;
                         }
                     }
 
