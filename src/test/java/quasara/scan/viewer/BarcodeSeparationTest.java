@@ -89,7 +89,10 @@ class BarcodeSeparationTest {
 		arrive(viewer, dir, "[a2 n2][b2][c2][m2]", "a2=DOCA", "n2", "b2=DOCA", "c2=DOCB", "s2=780707", "m2");
 		settings.setBarcodeDifferent(true);
 		arrive(viewer, dir, "[m2][a3 n3 b3][c3][m3]", "a3=DOCA", "n3", "b3=DOCA", "c3=DOCB", "s3=780707", "m3");
-		assertEquals("[x y][z][s1][u1][a2 n2][b2][c2][m2][a3 n3 b3][c3][m3]", batchList(dir));
+		// by count again: the separator sheet restarts the count
+		settings.setSep(true);
+		arrive(viewer, dir, "[m3][p4 q4][r4][v4 w4]", "p4", "q4", "r4", "s4=780707", "v4", "w4");
+		assertEquals("[x y][z][s1][u1][a2 n2][b2][c2][m2][a3 n3 b3][c3][m3][p4 q4][r4][v4 w4]", batchList(dir));
 		ViewerFixture.close(viewer);
 	}
 }

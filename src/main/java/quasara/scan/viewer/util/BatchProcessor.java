@@ -440,6 +440,7 @@ public class BatchProcessor {
             }
 
             nextIsNewDoc = true;
+            pageCount = 0;
 
             return;
           }
