@@ -173,10 +173,11 @@ public class BatchLabel extends JComponent {
 					
 					@Override
 					public void run() {
-		            	if (viewer.getSettings().isPreviewActive() && !e.isControlDown()) {
+		            	// the buffer is empty after a zoom change or once collected: then no ticks are shown
+		            	BufferedImage image = img != null ? img.get() : null;
+		            	if (viewer.getSettings().isPreviewActive() && !e.isControlDown() && image != null) {
 		            		int x = e.getX();
 		            		int y = e.getY();
-		            		BufferedImage image = img.get();
 
 		            		if (x >= image.getWidth() - 25 && x <= (image.getWidth() - 25) + 16) {	        			
 
@@ -216,6 +217,7 @@ public class BatchLabel extends JComponent {
 		            		try {
 		            			viewer.getBatchProcessor().save();
 		            		} catch (Exception e1) {
+		            			ScanDialogs.showExceptionMsg(viewer, "Fehler beim Zugriff auf die Stapeldatei", e1.getMessage());
 		            		}
 		            		
 		            	}
@@ -740,6 +742,7 @@ public class BatchLabel extends JComponent {
         				bi = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_BYTE_GRAY);
         				gg = bi.createGraphics();
         				gg.drawImage(image, 0, 0, imageWidth, imageHeight, null);
+        				gg.dispose();
         				g2.drawImage(bi, 0, LABEL_GAP,  null);
 
         	            if (isSelected()) {
@@ -776,6 +779,7 @@ public class BatchLabel extends JComponent {
         				bi = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_BYTE_GRAY);
         				gg = bi.createGraphics();
         				gg.drawImage(image, 0, 0, imageWidth, imageHeight, null);
+        				gg.dispose();
         				g2.drawImage(bi, 0, LABEL_GAP,  null);
 
         	            if (isSelected()) {

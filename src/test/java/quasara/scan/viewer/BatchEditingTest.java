@@ -99,6 +99,14 @@ class BatchEditingTest {
 		assertEquals("COLOR", second.getPage().getPreview());
 		click(second, 5, 100, 0);
 		assertFalse(first.isSelected());
+
+		// a zoom change empties the thumbnail's buffer: a click right after it still selects the page
+		SwingUtilities.invokeAndWait(() -> {
+			first.updatePercent(BatchViewer.getPercent());
+			first.dispatchEvent(new MouseEvent(first, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 100, 1, false));
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(first.isSelected() && !second.isSelected());
 		ViewerFixture.close(viewer);
 	}
 
