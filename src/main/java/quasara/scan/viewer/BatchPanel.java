@@ -74,7 +74,7 @@ public class BatchPanel extends JPanel implements PropertyChangeListener {
         }
         this.bproc.addPropertyChangeListener(this);
         this.docPanels = new CopyOnWriteArrayList<DocumentPanel>();
-        this.labels = new ArrayList<JLabel>();
+        this.labels = new CopyOnWriteArrayList<JLabel>();
 
         TilePainter tileScheduler = TilePainter.getInstance();
         if (!tileScheduler.isAlive()) {
@@ -182,13 +182,13 @@ public class BatchPanel extends JPanel implements PropertyChangeListener {
                             gbcLbll.anchor = GridBagConstraints.WEST;
                             gbcLbll.insets = new Insets(0, 0, 5, 5);
                             gbcLbll.gridy = 0;
-                            add(lpanel, gbcLbll);
+                            add(lpanel, gbcLbll, bdoc.getNumber() * 2);
                             GridBagConstraints gbcPanel = new GridBagConstraints();
                             gbcPanel.insets = new Insets(0, 0, 0, 5);
                             gbcPanel.fill = GridBagConstraints.VERTICAL;
                             gbcPanel.weighty = 5;
                             gbcPanel.gridy = 1;
-                            add(doc, gbcPanel);
+                            add(doc, gbcPanel, bdoc.getNumber() * 2 + 1);
                         }
 
                         for (DocumentPanel docOld : docPanels) {
@@ -589,8 +589,8 @@ public class BatchPanel extends JPanel implements PropertyChangeListener {
     }
 
     public void resetLabels() {
-        this.labels = new ArrayList<JLabel>();
-        this.docPanels = new ArrayList<DocumentPanel>();
+        this.labels = new CopyOnWriteArrayList<JLabel>();
+        this.docPanels = new CopyOnWriteArrayList<DocumentPanel>();
     }
 
     private void scrollToPage(Component lblPage, BatchDocument bdoc) {

@@ -128,6 +128,12 @@ class BatchEditingTest {
 				return !viewer.isHorizontal() && first != null && second != null && other != null
 						&& first.x == second.x && second.y > first.y && other.x > first.x;
 			}, "documents side by side, their pages stacked");
+
+			viewer.splitDocument(viewer.getBatchProcessor().getDocument(0).getPages().get(1));
+			ViewerFixture.waitFor(() -> {
+				Point first = at(viewer, 0, 0), split = at(viewer, 1, 0), other = at(viewer, 2, 0);
+				return first != null && split != null && other != null && first.x < split.x && split.x < other.x;
+			}, "the split-off document next to its original");
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {
 				size.setSelectedItem("25%");
