@@ -7,6 +7,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FilenameFilter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,6 +80,9 @@ public class ImportDialogImpl extends ImportDialog {
 
 				ListSelectionModel lsm = table.getSelectionModel();
 				int pos = lsm.getLeadSelectionIndex();
+				if (pos < 0) {
+					return; // keine Zeile gewählt
+				}
 				File chosen = files.get(pos);
 				if (!chosen.exists()) {
 					ScanDialogs.showInfoMsg(
@@ -85,6 +90,7 @@ public class ImportDialogImpl extends ImportDialog {
 							ScanConstants.BUNDLE
 									.getString("importDialogImpl.importFileNotFound"));
 					dispose();
+					return;
 				}
 
 				try {
@@ -135,7 +141,8 @@ public class ImportDialogImpl extends ImportDialog {
 												File newImg = new File(
 														owner.getBatchFile()
 																.getParent(), img.getName());
-												img.renameTo(newImg);
+												// moves across file systems too; a failure ends the import
+												Files.move(img.toPath(), newImg.toPath(), StandardCopyOption.REPLACE_EXISTING);
 												ndPage2.setValue("file", newImg.getAbsolutePath());
 											}
 										}
@@ -158,6 +165,9 @@ public class ImportDialogImpl extends ImportDialog {
 						ScanDialogs
 								.showInfoMsg("Import abgeschlossen.");
 					} catch (Exception e) {
+						// the set stays in the import list
+						work.renameTo(chosen);
+						ScanDialogs.showExceptionMsg(owner, "Fehler beim Zugriff auf die Stapeldatei", e.getMessage());
 					}
 				} finally {
 					owner.cursorReady();

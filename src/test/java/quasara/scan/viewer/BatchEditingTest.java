@@ -11,6 +11,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +22,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 import quasara.scan.batch.ScanBatch;
@@ -212,13 +214,7 @@ class BatchEditingTest {
 		assertArrayEquals(new String[0], dir.list());
 		assertEquals(4, exportDir.list().length);
 
-		SwingUtilities.invokeAndWait(() -> viewer.menuItemImportBatchActionPerformed(null));
-		ImportDialogImpl dialog = ViewerFixture.showing(ImportDialogImpl.class, w -> true);
-		SwingUtilities.invokeAndWait(() -> {
-			ViewerFixture.find(dialog.getContentPane(), JTable.class, t -> true).setRowSelectionInterval(0, 0);
-			dialog.okButtonActionPerformed(null);
-		});
-		ViewerFixture.waitFor(() -> viewer.getBatchProcessor().getCountDocs() == 2, "imported documents");
+		importFirstSet(viewer, 2);
 		assertTrue(ViewerFixture.MESSAGES.contains("Import abgeschlossen."));
 		assertEquals(0, exportDir.list().length);
 		assertEquals(2, viewer.getBatchProcessor().getDocument(0).getPages().size());
@@ -226,6 +222,35 @@ class BatchEditingTest {
 
 		SwingUtilities.invokeAndWait(() -> viewer.menuItemImportBatchActionPerformed(null));
 		assertTrue(ViewerFixture.MESSAGES.contains(ScanConstants.BUNDLE.getString("BatchViewer.batchNotEmpty")));
+		ViewerFixture.close(viewer);
+	}
+
+	/** Imports the first set that the import dialog lists and waits for its documents. */
+	private static void importFirstSet(BatchViewer viewer, int docs) throws Exception {
+		SwingUtilities.invokeAndWait(() -> viewer.menuItemImportBatchActionPerformed(null));
+		ImportDialogImpl dialog = ViewerFixture.showing(ImportDialogImpl.class, w -> true);
+		SwingUtilities.invokeAndWait(() -> {
+			ViewerFixture.find(dialog.getContentPane(), JTable.class, t -> true).setRowSelectionInterval(0, 0);
+			dialog.okButtonActionPerformed(null);
+		});
+		ViewerFixture.waitFor(() -> viewer.getBatchProcessor().getCountDocs() == docs, "imported documents");
+	}
+
+	@Test
+	void importFromAnotherFileSystemBringsThePagesIntoTheBatch() throws Exception {
+		BatchViewer viewer = start();
+		File dir = viewer.getBatchFile().getParentFile();
+		Path shm = Path.of("/dev/shm");
+		Assumptions.assumeTrue(Files.isDirectory(shm) && !Files.getFileStore(shm).equals(Files.getFileStore(dir.toPath())));
+		File exportDir = Files.createTempDirectory(shm, "export").toFile();
+		ViewerFixture.page(exportDir, "a.jpg");
+		Files.writeString(new File(exportDir, "20241112103000.xml").toPath(),
+				"<root><doc><page><file>" + new File(dir, "a.jpg") + "</file></page></doc></root>");
+		viewer.getSettings().setImExportDir(exportDir.getPath());
+
+		importFirstSet(viewer, 1);
+		assertTrue(viewer.getBatchProcessor().getDocument(0).getPages().get(0).getFile().isFile());
+		assertTrue(exportDir.delete()); // emptied
 		ViewerFixture.close(viewer);
 	}
 }
