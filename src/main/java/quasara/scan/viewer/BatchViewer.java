@@ -705,6 +705,7 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
                     @Override
                     public void run() {
                         BatchViewer.this.cursorBusy();
+                        boolean failed = false;
                         try {
                             String classname = null;
                             if (settings.isExtImportActive()) {
@@ -747,13 +748,15 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
                             }
                         }
                         catch (Exception ex) {
+                            failed = true;
                             ScanDialogs.showExceptionMsg(BatchViewer.this, "Fehler beim abschliessen des Stapels",
                                     ex.getMessage());
                             return;
                         }
                         finally {
                             BatchViewer.this.cursorReady();
-                            if (scanBatch.startedFromViewer()) {
+                            // after a failure the batch stays open for another try
+                            if (scanBatch.startedFromViewer() && !failed) {
                                 try {
                                     Thread.sleep(1000);
                                 }
@@ -1330,7 +1333,8 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
 
             String scanner = labelScanner.getText();
             TwainManager.close();
-            if (scanner == null || scanner.isEmpty() || !sources.contains(scanner)) {
+            // TWAIN sources are checked on Windows only; elsewhere start() takes the SANE source
+            if (PlatformUtils.isWindows() && (scanner == null || scanner.isEmpty() || !sources.contains(scanner))) {
                 ScanDialogs
                         .showInfoMsg(
                                 this,
@@ -1638,7 +1642,6 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
                     QuasaraTargetDialog dia = new QuasaraTargetDialog(BatchViewer.this);
                     try {
                         dia.showSettings();
-                        cdlQuasaraAction.countDown();
                         setLabelInfo2();
                     }
                     catch (Exception e1) {
@@ -1646,6 +1649,7 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
                     }
                 }
                 finally {
+                    cdlQuasaraAction.countDown();
                     BatchViewer.this.cursorReady();
                 }
             }

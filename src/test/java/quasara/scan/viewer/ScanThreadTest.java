@@ -27,7 +27,7 @@ class ScanThreadTest {
 
 	@Test
 	void blackAndWhiteScanAddsEachImageAsG4Tiff() throws Exception {
-		List<BatchPage> pages = scan("<dpi>300</dpi><color>0</color>", "");
+		List<BatchPage> pages = scan("<dpi>300</dpi><color>0</color>", "", true);
 		for (BatchPage page : pages) {
 			try (ImageInputStream in = ImageIO.createImageInputStream(page.getFile())) {
 				ImageReader reader = null;
@@ -53,7 +53,7 @@ class ScanThreadTest {
 	void colourJpegScanAddsEachImageAsJpegWithTheLabel() throws Exception {
 		String label = "<LABEL><text>MMMM</text><x>100</x><y>300</y><w>400</w><h>100</h><font>Dialog</font>"
 				+ "<fontSize>60</fontSize><active>1</active></LABEL>";
-		for (BatchPage page : scan("<dpi>200</dpi><color>2</color><jpeg>1</jpeg><quality>85</quality>", label)) {
+		for (BatchPage page : scan("<dpi>200</dpi><color>2</color><jpeg>1</jpeg><quality>85</quality>", label, true)) {
 			assertTrue(page.getFile().getName().endsWith(".jpg"));
 			BufferedImage img = ImageIO.read(page.getFile());
 			assertEquals(3, img.getColorModel().getNumComponents());
@@ -68,8 +68,16 @@ class ScanThreadTest {
 		}
 	}
 
-	/** Starts the program with the scan settings, scans in feeder mode the three images of a folder and answers "more pages?" with no. */
-	private static List<BatchPage> scan(String scan, String more) throws Exception {
+	@Test
+	void scanOffWindowsNeedsNoTwainSourceName() throws Exception {
+		assertEquals(3, scan("<dpi>150</dpi><color>0</color>", "", false).size());
+	}
+
+	/**
+	 * Starts the program with the scan settings, scans in feeder mode the three images of a folder and answers "more pages?" with no;
+	 * named: the status bar names the scanner, as start() does on Windows.
+	 */
+	private static List<BatchPage> scan(String scan, String more, boolean named) throws Exception {
 		File folder = ViewerFixture.newBatchDir();
 		for (String name : new String[] { "1.jpg", "2.jpg", "3.jpg" }) {
 			ViewerFixture.page(folder, name);
@@ -81,9 +89,10 @@ class ScanThreadTest {
 		ViewerFixture.answer(JOptionPane.NO_OPTION);
 		ViewerFixture.MESSAGES.clear();
 		SwingUtilities.invokeAndWait(() -> {
-			// the selected scanner, as start() names it on Windows
-			ViewerFixture.find(viewer.getContentPane(), JLabel.class, l -> "Kein Scanner ausgewählt".equals(l.getText()))
-					.setText("Virtuelle Bildquelle");
+			if (named) {
+				ViewerFixture.find(viewer.getContentPane(), JLabel.class, l -> "Kein Scanner ausgewählt".equals(l.getText()))
+						.setText("Virtuelle Bildquelle");
+			}
 			viewer.buttonStartActionPerformed(null);
 		});
 		ViewerFixture.waitFor(() -> !viewer.getScanThread().isAlive() && viewer.getBatchProcessor().getCountDocs() == 1
