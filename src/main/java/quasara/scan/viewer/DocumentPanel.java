@@ -292,7 +292,7 @@ public final class DocumentPanel extends JPanel {
         try {
             this.viewer.removeEmptyPanels();
         } catch (Exception e) {
-            // ignore
+            ScanDialogs.showExceptionMsg(viewer, "Fehler beim Verschieben der Seite", e.getMessage());
         }
     }
 

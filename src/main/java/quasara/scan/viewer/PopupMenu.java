@@ -100,7 +100,9 @@ public class PopupMenu extends JPopupMenu {
 				public void actionPerformed(ActionEvent e) {
 					try {
 						movePage(bl, true);
-					} catch (Exception e1) {}
+					} catch (Exception e1) {
+						ScanDialogs.showExceptionMsg(viewer, "Fehler beim Verschieben der Seite", e1.getMessage());
+					}
 				}
 			});
 		}
@@ -118,7 +120,9 @@ public class PopupMenu extends JPopupMenu {
 				public void actionPerformed(ActionEvent e) {
 					try {
 						movePage(bl, false);
-					} catch (Exception e1) {}
+					} catch (Exception e1) {
+						ScanDialogs.showExceptionMsg(viewer, "Fehler beim Verschieben der Seite", e1.getMessage());
+					}
 				}
 			});
 		}

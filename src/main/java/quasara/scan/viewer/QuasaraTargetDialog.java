@@ -351,7 +351,7 @@ public class QuasaraTargetDialog extends QuasaraDialog {
 			if ( rbStorage.isSelected ( ) )
 			{
 				QuasaraObject quasaraObject = storage.get(comboBoxSelect.getSelectedItem ( ));
-				if ( quasaraObject.getType ( ) == 21 )
+				if ( quasaraObject.getType ( ) == 21 || quasaraObject.getType ( ) == 121 )
 				{
 					comboBoxSubclass.setSelectedItem(DEFAULT);
 					comboBoxSubclass.setEnabled ( false );
@@ -450,6 +450,7 @@ public class QuasaraTargetDialog extends QuasaraDialog {
 		}
 		catch ( Exception ex )
 		{
+			ScanDialogs.showErrorMsg ( this, "Fehler bei der Anmeldung an quasara." );
 		}
 	}
 	
