@@ -165,7 +165,7 @@ public abstract class AbstractBatchProcessor implements ScanBatchProcessor {
 							accompDoc = doc;
 						}
 					}
-					if (hasAccompDoc) {
+					if (hasAccompDoc && nodesToRemove.size() == getDocumentCount()) { // keep it for the documents left after a cancel
 						nodesToRemove.add(accompDoc);
 						for (int i = 0; i < accompDoc.getChildNodeCount(); i++) {
 							DocNode page = accompDoc.getChildNode(i);

@@ -44,6 +44,7 @@ import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.junit.jupiter.api.Test;
 
 import ges.common.utils.Tools;
+import ges.common.xml.DocNode;
 import quasara.midware.QuasaraMidware;
 import quasara.object.QuasaraContainer;
 import quasara.object.QuasaraDocument;
@@ -154,6 +155,26 @@ public class CommitTest {
 				assertArrayEquals(pixels, pixels(reader.read(i)));
 			}
 		}
+		ViewerFixture.close(viewer);
+	}
+
+	@Test
+	void j36CancelAfterTheFirstDocumentKeepsTheAccompanyingDocumentForTheOthers() throws Exception {
+		File dir = ViewerFixture.newBatchDir();
+		BatchViewer viewer = start(cfg("", sap(ViewerFixture.newBatchDir(), "<accomp_doc>true</accomp_doc>")), dir, "<doc>"
+				+ page(dir, "acc.jpg", "") + "</doc><doc>" + page(dir, "a.jpg", "") + "</doc><doc>" + page(dir, "b.jpg", "") + "</doc>");
+		SAPBatchProcessor processor = new SAPBatchProcessor(viewer) {
+			@Override
+			protected boolean processDocument(DocNode doc, int number) {
+				getProgress().btnCancelOkClicked(); // the user cancels while the first document is written
+				return super.processDocument(doc, number);
+			}
+		};
+		assertTrue(processor.execute());
+
+		assertTrue(new File(dir, "acc.jpg").exists());
+		String left = Files.readString(new File(dir, "BatchList.xml").toPath());
+		assertTrue(left.contains("/acc.jpg") && !left.contains("/a.jpg") && left.contains("/b.jpg"));
 		ViewerFixture.close(viewer);
 	}
 
