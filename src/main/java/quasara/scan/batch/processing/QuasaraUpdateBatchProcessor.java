@@ -83,6 +83,7 @@ public class QuasaraUpdateBatchProcessor extends AbstractBatchProcessor {
 			QuasaraUser kdxUser = setLogging();
 			if (kdxUser == null) {
 				QuasaraDialogs.showErrorMsg("Logging error in QuasaraUpdateBatchProcessor()");
+				ok = false;
 				return false;				
 			} 
 			

@@ -234,6 +234,21 @@ public class CommitTest {
 	}
 
 	@Test
+	void j37AFailedLogOnKeepsTheScannedPageAndPutsTheDocumentIntoBatchError() throws Exception {
+		File dir = ViewerFixture.newBatchDir();
+		QuasaraDocument doc = serverDocument(ViewerFixture.page(dir, "old.jpg"));
+		Files.writeString(new File(dir, "BatchListFromViewer.xml").toPath(), "<root><doc>" + page(dir, "new.jpg", "") + "</doc></root>");
+		// a target id that is no Quasara id: the log-on for the document fails
+		BatchViewer viewer = ViewerFixture.start(new ScanBatch(cfg("", "<targetid>Archiv:2</targetid>"), dir.getPath(), true, doc.getObjectId().toString()));
+		ViewerFixture.waitFor(() -> viewer.getBatchProcessor().getCountDocs() == 1, "prepared batch");
+
+		assertFalse(new QuasaraUpdateBatchProcessor(viewer).execute());
+		assertTrue(new File(dir, "new.jpg").exists());
+		assertTrue(Files.readString(new File(dir, "BatchError.xml").toPath()).contains("new.jpg"));
+		ViewerFixture.close(viewer);
+	}
+
+	@Test
 	void j3TrustStartReplacesTheListedPageAndAppendsTheNewOneForTheTrustUser() throws Exception {
 		File dir = ViewerFixture.newBatchDir();
 		QuasaraDocument doc = serverDocument(ViewerFixture.page(dir, "old1.jpg"), ViewerFixture.page(dir, "old2.tif"));
