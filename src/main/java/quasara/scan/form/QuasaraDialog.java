@@ -309,8 +309,6 @@ public abstract class QuasaraDialog extends JDialog {
 			dialogPane.add(buttonBar, "grow");
 		}
 		contentPane.add(dialogPane, BorderLayout.CENTER);
-		pack();
-		setLocationRelativeTo(getOwner());
 		
 		ButtonGroup buttonGroup = new ButtonGroup();
 		buttonGroup.add(rbStorage);
@@ -321,6 +319,8 @@ public abstract class QuasaraDialog extends JDialog {
 		
 		chckbxQuasaraAbmeldenErzwingen = new JCheckBox(BUNDLE.getString("QuasaraDialog.chckbxQuasaraAbmeldenErzwingen.text")); //$NON-NLS-1$
 		contentPanel.add(chckbxQuasaraAbmeldenErzwingen, "cell 0 6"); //$NON-NLS-1$
+		pack();
+		setLocationRelativeTo(getOwner());
 	}
 	
 	

@@ -249,8 +249,6 @@ public abstract class SAPSettingsForm extends JDialog {
 			dialogPane.add(buttonBar, BorderLayout.SOUTH);
 		}
 		contentPane.add(dialogPane, BorderLayout.CENTER);
-		pack();
-		setLocationRelativeTo(getOwner());
 
 		ButtonGroup buttonGroup1 = new ButtonGroup();
 		buttonGroup1.add(rbPDF);
@@ -288,5 +286,7 @@ public abstract class SAPSettingsForm extends JDialog {
 		
 		chckbxMinimumTime = new JCheckBox(bundle.getString("SAPSettingsForm.chckbxMindestzeitabstandDerAblage.text"));
 		contentPanel.add(chckbxMinimumTime, "cell 0 9 7 1");
+		pack();
+		setLocationRelativeTo(getOwner());
 	}
 }

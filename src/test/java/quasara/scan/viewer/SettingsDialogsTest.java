@@ -82,6 +82,7 @@ class SettingsDialogsTest {
 			target.okButtonActionPerformed(null);
 		});
 		SAPSettings sap = open(() -> viewer.menuItemSAPActionPerformed(null), SAPSettings.class);
+		assertEquals(viewer.getBounds().getCenterY(), sap.getBounds().getCenterY(), 1); // centred with all its rows
 		edt(() -> {
 			click(sap, "cbSapImport", "rbPDFA", "chckbxJpegC", "rbExtPdf", "chckbxBarcodeAsFileName", "cbAccompDoc", "rbAccDocAppend", "chckbxMinimumTime");
 			((JSpinner) get(sap, "spinner")).setValue(60);
