@@ -108,7 +108,7 @@ public class QuasaraBatchProcessor extends AbstractBatchProcessor
         {
           if (doc.getObjectId()!=null) doc.writeSecurity();
         }
-        catch (Exception e) {}
+        catch (Exception e) { throw e; }
       }
       // add pages to document
       int p = 1;
