@@ -139,9 +139,9 @@ public class SAPSettings extends SAPSettingsForm {
 
 				fc.setDialogTitle("Quasara - Ordner suchen");
 				fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-				fc.showOpenDialog(SAPSettings.this);
+				int answer = fc.showOpenDialog(SAPSettings.this);
 				File file = fc.getSelectedFile();
-				if (file != null) {
+				if (file != null && answer == JFileChooser.APPROVE_OPTION) {
 					txtBatchDir.setText(file.getAbsolutePath());
 				}
 			}

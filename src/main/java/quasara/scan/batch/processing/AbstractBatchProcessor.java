@@ -499,6 +499,7 @@ public abstract class AbstractBatchProcessor implements ScanBatchProcessor {
 		try {
 			fin = new FileSeekableStream(file);
 		} catch (IOException e) {	
+			ScanDialogs.showExceptionMsg(getOwner(), PROCESS_DOCUMENT, ERROR + ScanSettings.LS + file + ScanSettings.LS + e.getMessage());
 			return null;
 		}
 		RenderedOp create = JAI.create(
@@ -634,8 +635,7 @@ public abstract class AbstractBatchProcessor implements ScanBatchProcessor {
 	 * used for final and pages to be converted for previewing 
 	 */
 	protected File readImage(File file, boolean pdf) {
-		try {
-			final FileSeekableStream fin = new FileSeekableStream(file);
+		try (FileSeekableStream fin = new FileSeekableStream(file)) {
 			RenderedOp create = JAI.create(
 					STREAM, fin);
 			RenderedOp original = create;
@@ -692,7 +692,6 @@ public abstract class AbstractBatchProcessor implements ScanBatchProcessor {
 							writer.dispose();
 						}
 					} finally {
-						fin.close();
 						bimg.flush();
 						bimg = null;
 					}
@@ -739,7 +738,6 @@ public abstract class AbstractBatchProcessor implements ScanBatchProcessor {
 						enc.encode(bimg);
 					} finally {
 						out.close();
-						fin.close();
 						bimg.flush();
 						bimg = null;
 					}
@@ -761,6 +759,7 @@ public abstract class AbstractBatchProcessor implements ScanBatchProcessor {
 				}
 			}
 		} catch (Exception e) {
+			ScanDialogs.showExceptionMsg(getOwner(), PROCESS_DOCUMENT, ERROR + ScanSettings.LS + file + ScanSettings.LS + e.getMessage());
 			return null;
 		}
 	}
@@ -805,5 +804,9 @@ public abstract class AbstractBatchProcessor implements ScanBatchProcessor {
 		RenderedOp rendered = JAI
 				.create("FileStore", pb);
 		rendered.dispose();
+		((RenderedOp) pb.getSource(0)).dispose();
+		for (RenderedImage image : vImages) {
+			((RenderedOp) image).dispose();
+		}
 	}
 }

@@ -106,6 +106,7 @@ public class Image2PDFA {
         InputStream colorProfile = Image2PDFA.class.getResourceAsStream(
             "/quasara/scan/resources/sRGB Color Space Profile.icm");
         PDOutputIntent oi = new PDOutputIntent(doc, colorProfile);
+        colorProfile.close();
         oi.setInfo(S_RGB_IEC61966_2_1);
         oi.setOutputCondition(S_RGB_IEC61966_2_1);
         oi.setOutputConditionIdentifier(S_RGB_IEC61966_2_1);
@@ -247,6 +248,8 @@ public class Image2PDFA {
     if(newHeight > boundHeight) {
       // scale height to fit instead
       newHeight = boundHeight;
+      // scale width to maintain aspect ratio
+      newWidth = (newHeight * originalWidth) / originalHeight;
     }
 
     return new java.awt.Dimension(newWidth, newHeight);

@@ -47,7 +47,7 @@ public class PostProcessing implements Runnable {
 	private volatile int documentCount;
 
 	// count finished documents
-	private int processed;
+	private volatile int processed;
 
 	// current user which run the application
 	private final QuasaraUser user;
@@ -109,6 +109,7 @@ public class PostProcessing implements Runnable {
 							fr.close();
 						}
 
+						DesktopCommunication comm = null;
 						try {
 							// create document-object
 							QuasaraDocument document = user.newDocument(user
@@ -120,7 +121,7 @@ public class PostProcessing implements Runnable {
 							// document on start
 							viewerProc.start();
 
-							DesktopCommunication comm = viewerProc
+							comm = viewerProc
 									.getCommunication();
 							// wait for viewer to start communication
 							while (!comm.isStarted())
@@ -152,6 +153,10 @@ public class PostProcessing implements Runnable {
 							ScanDialogs.showExceptionMsg(owner,
 									"error while opening document", string);
 							ScanUtils.deleteFile(file);
+							if (comm != null) {
+								comm.close();
+								comm.cancel();
+							}
 						}
 						processed++;
 						if (processed >= documentCount)
@@ -166,7 +171,10 @@ public class PostProcessing implements Runnable {
 								+ ScanSettings.LS + e.getMessage();
 						ScanDialogs.showExceptionMsg(owner,
 								"error in post processing", string);
-
+						ScanUtils.deleteFile(file);
+						processed++;
+						if (processed >= documentCount)
+							cancel = true;
 					}
 				}
 			}
