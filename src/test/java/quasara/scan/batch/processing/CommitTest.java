@@ -44,6 +44,7 @@ import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.junit.jupiter.api.Test;
 
 import ges.common.utils.Tools;
+import ges.common.xml.DocNode;
 import quasara.midware.QuasaraMidware;
 import quasara.object.QuasaraContainer;
 import quasara.object.QuasaraDocument;
@@ -158,6 +159,26 @@ public class CommitTest {
 	}
 
 	@Test
+	void j36CancelAfterTheFirstDocumentKeepsTheAccompanyingDocumentForTheOthers() throws Exception {
+		File dir = ViewerFixture.newBatchDir();
+		BatchViewer viewer = start(cfg("", sap(ViewerFixture.newBatchDir(), "<accomp_doc>true</accomp_doc>")), dir, "<doc>"
+				+ page(dir, "acc.jpg", "") + "</doc><doc>" + page(dir, "a.jpg", "") + "</doc><doc>" + page(dir, "b.jpg", "") + "</doc>");
+		SAPBatchProcessor processor = new SAPBatchProcessor(viewer) {
+			@Override
+			protected boolean processDocument(DocNode doc, int number) {
+				getProgress().btnCancelOkClicked(); // the user cancels while the first document is written
+				return super.processDocument(doc, number);
+			}
+		};
+		assertTrue(processor.execute());
+
+		assertTrue(new File(dir, "acc.jpg").exists());
+		String left = Files.readString(new File(dir, "BatchList.xml").toPath());
+		assertTrue(left.contains("/acc.jpg") && !left.contains("/a.jpg") && left.contains("/b.jpg"));
+		ViewerFixture.close(viewer);
+	}
+
+	@Test
 	void j36SapPdfIsWrittenAsPartAndRenamedByCheckRenameTaskBesideAnExistingFile() throws Exception {
 		File dir = ViewerFixture.newBatchDir();
 		File sap = ViewerFixture.newBatchDir();
@@ -209,6 +230,21 @@ public class CommitTest {
 		assertEquals(jpg.getName(), doc.getData().get(0).getObject().getIndexValue("FILENAME"));
 		assertEquals(List.of("jpg", "pdf"), exts(doc));
 		assertFalse(checksum.equals(doc.getData().get(1).getObject().getIndexValue("CHECKSUM")));
+		ViewerFixture.close(viewer);
+	}
+
+	@Test
+	void j37AFailedLogOnKeepsTheScannedPageAndPutsTheDocumentIntoBatchError() throws Exception {
+		File dir = ViewerFixture.newBatchDir();
+		QuasaraDocument doc = serverDocument(ViewerFixture.page(dir, "old.jpg"));
+		Files.writeString(new File(dir, "BatchListFromViewer.xml").toPath(), "<root><doc>" + page(dir, "new.jpg", "") + "</doc></root>");
+		// a target id that is no Quasara id: the log-on for the document fails
+		BatchViewer viewer = ViewerFixture.start(new ScanBatch(cfg("", "<targetid>Archiv:2</targetid>"), dir.getPath(), true, doc.getObjectId().toString()));
+		ViewerFixture.waitFor(() -> viewer.getBatchProcessor().getCountDocs() == 1, "prepared batch");
+
+		assertFalse(new QuasaraUpdateBatchProcessor(viewer).execute());
+		assertTrue(new File(dir, "new.jpg").exists());
+		assertTrue(Files.readString(new File(dir, "BatchError.xml").toPath()).contains("new.jpg"));
 		ViewerFixture.close(viewer);
 	}
 
