@@ -270,10 +270,12 @@ class SettingsDialogsTest {
 			GroupsDialog groups = ViewerFixture.showing(GroupsDialog.class, w -> true);
 			edt(() -> {
 				JTable available = get(groups, "tableGroups");
+				mouse(get(groups, "tableSelected"), MouseEvent.MOUSE_CLICKED, 3, 2); // no row chosen: nothing happens
 				for (int i = 0; i < 2; i++) { // BUCH, then PUBLIC, each by double-click
 					mouse(available, MouseEvent.MOUSE_PRESSED, 0, 1);
 					mouse(available, MouseEvent.MOUSE_CLICKED, 0, 2);
 				}
+				mouse(available, MouseEvent.MOUSE_CLICKED, 0, 2); // its row has gone: nothing happens
 				click(groups, "btnOk");
 				JTable chosen = get(security, "table");
 				mouse(chosen, MouseEvent.MOUSE_PRESSED, 0, 1);

@@ -63,6 +63,8 @@ public class GroupsDialog extends GroupsForm {
 	 */
 	private void addToSelected() {
 		int sel = tableGroups.getSelectedRow();
+		if (sel < 0 || sel >= dataGroups.size())
+			return;
 		TableEntry entry = dataGroups.get(sel);
 		dataGroups.remove(sel);
 		dataSelected.addSorted(entry);
@@ -79,6 +81,8 @@ public class GroupsDialog extends GroupsForm {
 	 */
 	private void delFromSelected() {
 		int sel = tableSelected.getSelectedRow();
+		if (sel < 0 || sel >= dataSelected.size())
+			return;
 		TableEntry entry = dataSelected.get(sel);
 		dataSelected.remove(sel);
 		
