@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JMenuItem;
@@ -15,6 +16,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import quasara.scan.batch.ScanBatch;
+import quasara.scan.viewer.util.BatchDocument;
+import quasara.scan.viewer.util.BatchPage;
 import quasara.scan.viewer.util.ScanConstants;
 import quasara.scan.viewer.util.ScanSettings;
 
@@ -100,7 +103,26 @@ class PageOperationsTest {
 		});
 		ViewerFixture.waitFor(() -> read().contains("<barcode>HAND</barcode>"), "HAND");
 		assertEquals("[a][c]", BarcodeSeparationTest.batchList(dir));
+		menu("c", "menu.page.delete");
+		expect("[a]");
+		ViewerFixture.MESSAGES.clear();
+		BatchPage first = label("a").getPage();
+		SwingUtilities.invokeAndWait(() -> viewer.movePage(first, true)); // the first page of the batch stays
+		assertEquals(List.of(), ViewerFixture.MESSAGES);
+		assertEquals("[a]", BarcodeSeparationTest.batchList(dir));
 		ViewerFixture.close(viewer);
+	}
+
+	@Test
+	void swapExchangesTwoPagesAndTheirNumbers() {
+		BatchDocument doc = new BatchDocument(null);
+		BatchPage[] p = { new BatchPage(), new BatchPage(), new BatchPage() };
+		for (BatchPage page : p) {
+			doc.addPage(page);
+		}
+		doc.swapPages(0, 2);
+		assertEquals(List.of(p[2], p[1], p[0]), doc.getPages());
+		assertEquals(List.of(1, 2, 3), doc.getPages().stream().map(BatchPage::getNumber).toList());
 	}
 
 	private String read() {

@@ -120,8 +120,8 @@ public class BatchDocument {
 		BatchPage second = pages.get(index2);
 		first.setNumber(index2+1);
 		second.setNumber(index1+1);
-		pages.remove(index1);
-		pages.add(index2, first);
+		pages.set(index1, second);
+		pages.set(index2, first);
 	}
 
 	public void addPage(BatchPage bpage, int index) {

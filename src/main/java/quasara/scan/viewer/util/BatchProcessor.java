@@ -244,6 +244,9 @@ public class BatchProcessor {
 
         if (document == 0) {
 
+          if (currentDoc.getPages().size() == 1) {
+            return; // already the first page of the batch
+          }
           this.splitDocument(pageToMove);
           document++;
           currentDoc = scanBatch.get(document);
