@@ -51,6 +51,7 @@ import quasara.info.About;
 import quasara.midware.QuasaraMidware;
 import quasara.scan.viewer.security.GroupsDialog;
 import quasara.scan.viewer.security.SecurityDialog;
+import quasara.scan.viewer.util.EntrySettings;
 import quasara.scan.viewer.util.ScanSettings;
 
 /** J6-J26: the settings dialogs, the settings file and the window position. */
@@ -392,6 +393,7 @@ class SettingsDialogsTest {
 		assertTrue(Files.readString(new File(System.getProperty("user.home"), ".quasara/scan/entry.xml").toPath()).contains("<username>Tester</username>"));
 		assertEquals(filing.getPath(), viewer.getSettings().getEntryProperties().getFilingPath());
 		assertEquals(List.of(), ViewerFixture.MESSAGES, "without a settings file the settings stay in memory");
+		assertEquals("      Tester", EntrySettings.padLeft("Tester"));
 
 		Assumptions.assumeTrue(PrintServiceLookup.lookupDefaultPrintService() == null, "no printer: the print dialog is cancelled");
 		edt(() -> entry.btnPrintActionPerformed(null));

@@ -92,7 +92,7 @@ public class EntrySettings
 	}
 	
 	public static String padLeft(String s) {
-	    return String.format("%1$#12s", s);  
+	    return String.format("%1$12s", s);  
 	}
 	
 	public void setFilingUserName(String filingUserName)

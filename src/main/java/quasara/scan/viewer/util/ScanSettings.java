@@ -1719,7 +1719,7 @@ public class ScanSettings {
 		private String filingPath;
 
 		public static String padLeft(String s) {
-			return String.format("%1$#12s", s);
+			return String.format("%1$12s", s);
 
 		}
 
