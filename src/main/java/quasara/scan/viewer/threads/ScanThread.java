@@ -20,6 +20,8 @@ import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Iterator;
 
 import javax.imageio.IIOImage;
@@ -68,7 +70,7 @@ public class ScanThread extends Thread
 	private MorenaSource source;
 	
 	/**False if scanning is stopped*/
-	private boolean cancel=true;
+	private volatile boolean cancel=true;
 	
 	/**True in single page mode, a single page is scaned*/
 	private boolean singlePage;
@@ -345,7 +347,7 @@ public class ScanThread extends Thread
 							bimg=null;
 						}
 						File outFile=new File(fileName);
-						new File(fileName+DOT_TMP).renameTo(outFile);
+						Files.move(new File(fileName+DOT_TMP).toPath(), outFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 						owner.addNewPage(outFile);
 					}
 					catch(Exception ex)
@@ -393,7 +395,7 @@ public class ScanThread extends Thread
 						bimg=null;
 					}
 					File outFile=new File(fileName);
-					new File(fileName+DOT_TMP).renameTo(outFile);
+					Files.move(new File(fileName+DOT_TMP).toPath(), outFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 					owner.addNewPage(outFile);
 				}
 				else
@@ -455,7 +457,7 @@ public class ScanThread extends Thread
 						bimg=null;
 					}
 					File outFile=new File(fileName);
-					new File(fileName+DOT_TMP).renameTo(outFile);
+					Files.move(new File(fileName+DOT_TMP).toPath(), outFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 					owner.addNewPage(outFile);
 				}
 				catch(Exception ex)
