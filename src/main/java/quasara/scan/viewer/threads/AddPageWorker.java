@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import quasara.scan.viewer.ScanDialogs;
 import quasara.scan.viewer.util.BatchProcessor;
 
 public class AddPageWorker extends Thread 
@@ -12,7 +13,7 @@ public class AddPageWorker extends Thread
 	private BlockingQueue<File> queue;
 	
 	//true if aborted
-	private boolean cancel;
+	private volatile boolean cancel;
 	
 	private final BatchProcessor batchp;
 	
@@ -37,7 +38,8 @@ public class AddPageWorker extends Thread
 			}
 			catch(Exception ex)
 			{
-				
+				if(!cancel)
+					ScanDialogs.showExceptionMsg(batchp.getBatchViewer(), "Fehler beim Hinzufügen der Seite", ex.getMessage()); //$NON-NLS-1$
 			}
 		}
 	}
@@ -57,5 +59,6 @@ public class AddPageWorker extends Thread
 	public void cancel()
 	{
 		cancel=true;
+		interrupt();
 	}
 }

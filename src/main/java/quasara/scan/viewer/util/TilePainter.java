@@ -59,7 +59,9 @@ public class TilePainter extends Thread {
                 // first paint current doc
                 while(!tileQueue.isEmpty() && count < 5 && !changed){
                     try{
-                        tile = tileQueue.get(tileQueue.size()-1);
+                        synchronized(this){
+                            tile = tileQueue.get(tileQueue.size()-1);
+                        }
                     } catch(Exception nothing){
                         break;
                     }
