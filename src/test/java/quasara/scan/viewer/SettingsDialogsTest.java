@@ -51,6 +51,7 @@ import quasara.info.About;
 import quasara.midware.QuasaraMidware;
 import quasara.scan.viewer.security.GroupsDialog;
 import quasara.scan.viewer.security.SecurityDialog;
+import quasara.scan.viewer.util.EntrySettings;
 import quasara.scan.viewer.util.ScanSettings;
 
 /** J6-J26: the settings dialogs, the settings file and the window position. */
@@ -271,10 +272,12 @@ class SettingsDialogsTest {
 			GroupsDialog groups = ViewerFixture.showing(GroupsDialog.class, w -> true);
 			edt(() -> {
 				JTable available = get(groups, "tableGroups");
+				mouse(get(groups, "tableSelected"), MouseEvent.MOUSE_CLICKED, 3, 2); // no row chosen: nothing happens
 				for (int i = 0; i < 2; i++) { // BUCH, then PUBLIC, each by double-click
 					mouse(available, MouseEvent.MOUSE_PRESSED, 0, 1);
 					mouse(available, MouseEvent.MOUSE_CLICKED, 0, 2);
 				}
+				mouse(available, MouseEvent.MOUSE_CLICKED, 0, 2); // its row has gone: nothing happens
 				click(groups, "btnOk");
 				JTable chosen = get(security, "table");
 				mouse(chosen, MouseEvent.MOUSE_PRESSED, 0, 1);
@@ -391,6 +394,7 @@ class SettingsDialogsTest {
 		assertTrue(Files.readString(new File(System.getProperty("user.home"), ".quasara/scan/entry.xml").toPath()).contains("<username>Tester</username>"));
 		assertEquals(filing.getPath(), viewer.getSettings().getEntryProperties().getFilingPath());
 		assertEquals(List.of(), ViewerFixture.MESSAGES, "without a settings file the settings stay in memory");
+		assertEquals("      Tester", EntrySettings.padLeft("Tester"));
 
 		Assumptions.assumeTrue(PrintServiceLookup.lookupDefaultPrintService() == null, "no printer: the print dialog is cancelled");
 		edt(() -> entry.btnPrintActionPerformed(null));
