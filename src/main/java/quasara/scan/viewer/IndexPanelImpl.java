@@ -58,6 +58,7 @@ public class IndexPanelImpl extends IndexPanel {
 	private static final int SCROLL_INCREMENT = 100;
 	private static final int ZOOM_CUSTOM = 0;
 	private static final int ZOOM_O = 3;
+	private static final int ZOOM_S = 4;
 	private static final String COMBO = "combo";
 	private static final String CHECK = "check";
 	private static final String SELECT_NEXT = "selectNext";
@@ -99,7 +100,9 @@ public class IndexPanelImpl extends IndexPanel {
 		try {
 			readXMLFile(owner.getSettings().getIndexFile());
 		} catch (Exception e1) {
-			// ignore
+			// ohne Indexfelder würde das Speichern die Indexwerte des Dokuments löschen
+			ScanDialogs.showErrorMsg(owner, "Fehler beim Lesen der Indexdatei: " + owner.getSettings().getIndexFile());
+			return;
 		}
 
 		pageCount = 1;
@@ -260,6 +263,7 @@ public class IndexPanelImpl extends IndexPanel {
 
 	// Stellt das geöffnete Bild optimal skaliert dar
 	private void zoomS() {
+		zoomMode = ZOOM_S;
 
 		// Größere Seite soll als optimal skaliert dargestellt werden
 		if (image.getHeight() > image.getWidth())
@@ -343,12 +347,17 @@ public class IndexPanelImpl extends IndexPanel {
 		try {
 			owner.getBatchProcessor().save();
 		} catch (Exception e) {
-			// ignore
+			ScanDialogs.showErrorMsg(this, "Fehler beim Speichern der Indexwerte: " + e.getLocalizedMessage());
 		}
 	}
 	
 	protected void buttonCancelActionPerformed(ActionEvent event)
 	{
+		try {
+			temp.release();
+		} catch (IOException e) {
+			//ignore
+		}
 		dispose();
 	}
 
@@ -488,15 +497,19 @@ public class IndexPanelImpl extends IndexPanel {
 			        			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 							    try
 					    		{
-					    			Map<String, String> indexValuesNewMap = createNewIndexValues();
-						    		save(indexValuesNewMap);
-		
 						    		SwingUtilities.invokeLater(
 											new Runnable() {
 								    			
 								    			@Override
 								    			public void run()
 								    			{
+										    		Map<String, String> indexValuesNewMap = createNewIndexValues();
+										    		save(indexValuesNewMap);
+										    		try {
+										    			temp.release();
+										    		} catch (IOException e) {
+										    			//ignore
+										    		}
 										    		dispose();
 								    			}
 											});
@@ -523,10 +536,13 @@ public class IndexPanelImpl extends IndexPanel {
 				if (indexValues.containsKey(indexField.getIndex())) {
 					JTextField jTextField = (JTextField) entry.getValue();
 					jTextField.setText(indexValues.get(indexField.getIndex()));
+				} else {
+					((JTextField) entry.getValue()).setText("");
 				}
 				
 			} else if (indexField.getType().equals(COMBO)) {
 				JComboBox cBox = (JComboBox) entry.getValue();
+				cBox.setSelectedIndex(0);
 				if (indexValues.containsKey(indexField.getIndex())) {
 					// die Combo enthält IndexComboValue-Einträge, daher über den Wert suchen
 					for (IndexComboValue element : indexField.getValues()) {
@@ -693,11 +709,16 @@ public class IndexPanelImpl extends IndexPanel {
 			save(indexValuesNewMap);
 		}
 		
+		try {
+			temp.release();
+		} catch (IOException e) {
+			//ignore
+		}
 		DocumentPanel documentPanel2 = owner.getBatchPanel().getDocumentPanel(nr);
 		if (documentPanel2 == null) {
-			setVisible(false);
+			dispose();
 		} else {
-			setVisible(false);
+			dispose();
 			SwingUtilities.invokeLater(new Runnable() {
 	
 				@Override
