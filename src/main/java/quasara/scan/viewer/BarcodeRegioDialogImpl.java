@@ -207,6 +207,13 @@ public class BarcodeRegioDialogImpl extends BarcodeRegioDialog {
                                 ScanDialogs.showErrorMsg(BarcodeRegioDialogImpl.this, "Fehler beim Speichern der Einstellungen: "
                                         + e.getLocalizedMessage());
                             }
+                            try {
+                                if (temp != null) {
+                                    temp.release();
+                                }
+                            } catch (IOException e) {
+                                // ignore
+                            }
                             dispose();
                         }
                     });
@@ -318,8 +325,8 @@ public class BarcodeRegioDialogImpl extends BarcodeRegioDialog {
     protected void btnLschenActionPerformed(ActionEvent e) {
         int selectedIndex = list.getSelectedIndex();
         listModel.removeElement(list.getSelectedValue());
-        if (listModel.size() > 0) {
-            list.setSelectionInterval(selectedIndex - 1, selectedIndex - 1);
+        if (selectedIndex >= 0 && listModel.size() > 0) {
+            list.setSelectionInterval(Math.max(selectedIndex - 1, 0), Math.max(selectedIndex - 1, 0));
         }
         refreshLabel();
         changed = true;
@@ -463,8 +470,8 @@ public class BarcodeRegioDialogImpl extends BarcodeRegioDialog {
         if (e.getKeyCode() == KeyEvent.VK_DELETE) {
             int selectedIndex = list.getSelectedIndex();
             listModel.removeElement(list.getSelectedValue());
-            if (listModel.size() > 0) {
-                list.setSelectionInterval(selectedIndex - 1, selectedIndex - 1);
+            if (selectedIndex >= 0 && listModel.size() > 0) {
+                list.setSelectionInterval(Math.max(selectedIndex - 1, 0), Math.max(selectedIndex - 1, 0));
             }
             refreshLabel();
             changed = true;

@@ -65,7 +65,7 @@ public class BarcodeSettings extends BarcodeSettingsForm {
             } else {
                 mapExclude = new TreeMap<String, String>();
             }
-            initCodeList(true);
+            initCodeList(rdbtnInclude.isSelected());
 
         } catch (Exception e) {
             ScanDialogs.showExceptionMsg(this, "Fehler beim Laden der Einstellungen", e.getMessage());

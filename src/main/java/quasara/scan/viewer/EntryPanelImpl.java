@@ -13,6 +13,8 @@ import javax.print.PrintService;
 import javax.print.attribute.PrintRequestAttributeSet;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.event.UndoableEditListener;
 
 import quasara.scan.form.EntryPanel;
 import quasara.scan.viewer.util.EntrySettings;
@@ -83,6 +85,17 @@ public class EntryPanelImpl extends EntryPanel {
 		} else {
 			textFieldNumber.setText(String.valueOf(1));
 		}
+		// jede Änderung an den gespeicherten Feldern merken, damit beim Schließen gefragt wird
+		UndoableEditListener changes = new UndoableEditListener() {
+
+			@Override
+			public void undoableEditHappened(UndoableEditEvent e) {
+				bChanges = true;
+			}
+		};
+		textArea.getDocument().addUndoableEditListener(changes);
+		textFieldUserName.getDocument().addUndoableEditListener(changes);
+		textFieldPath.getDocument().addUndoableEditListener(changes);
 		refreshLabel();
 		setVisible(true);
 	}
@@ -122,6 +135,7 @@ public class EntryPanelImpl extends EntryPanel {
 			es.save();
 			if (owner.getSettingsFile() != null)
 				settings.save(owner.getSettingsFile());
+			bChanges = false;
 		} catch (Exception e) {
 			ScanDialogs.showErrorMsg(this, "Fehler beim Speichern der Einstellungen: " + e.getLocalizedMessage());
 		}

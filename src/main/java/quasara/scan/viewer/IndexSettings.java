@@ -47,9 +47,9 @@ public class IndexSettings extends IndexSettingsForm {
 					JFileChooser fc = new JFileChooser();
 					fc.setDialogTitle("Quasara - Index");
 					fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-					fc.showOpenDialog(IndexSettings.this);          
+					int result = fc.showOpenDialog(IndexSettings.this);
 					File file = fc.getSelectedFile();
-					if(file != null) {
+					if(result == JFileChooser.APPROVE_OPTION && file != null) {
 						txtIndexFile.setText(file.getAbsolutePath());
 					}
 				}});

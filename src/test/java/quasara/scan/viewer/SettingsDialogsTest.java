@@ -11,6 +11,7 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
@@ -30,6 +31,7 @@ import javax.print.PrintServiceLookup;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -98,10 +100,15 @@ class SettingsDialogsTest {
 			ext.okButtonActionPerformed(null);
 		});
 		IndexSettings index = open(() -> viewer.mntmIndexActionPerformed(null), IndexSettings.class);
+		edt(() -> type(index, "txtIndexFile", "/data/index.xml"));
+		SwingUtilities.invokeLater(() -> index.btnFileChooserActionPerformed(null));
+		JFileChooser chooser = ViewerFixture.find(ViewerFixture.showing(JDialog.class, w -> ViewerFixture.find(w, JFileChooser.class, c -> true) != null),
+				JFileChooser.class, c -> true);
 		edt(() -> {
-			type(index, "txtIndexFile", "/data/index.xml");
-			index.okButtonActionPerformed(null);
+			chooser.setSelectedFile(file); // highlighted, then cancelled: the field keeps its path
+			chooser.cancelSelection();
 		});
+		edt(() -> index.okButtonActionPerformed(null));
 		ImportExportSettings imExport = open(() -> viewer.mntmImexportActionPerformed(null), ImportExportSettings.class);
 		edt(() -> {
 			type(imExport, "txtIndexFile", "/data/export");
@@ -400,6 +407,59 @@ class SettingsDialogsTest {
 		ViewerFixture.waitFor(() -> !new File(filing, "8").exists(), "reserved number freed after the message");
 		assertFalse(viewer.getEntrySettings().getFilingNumber().equals("8"));
 		edt(entry::dispose);
+		ViewerFixture.close(viewer);
+	}
+
+	@Test
+	void coverSheetAsksToSaveAnEditWhenClosed() throws Exception {
+		BatchViewer viewer = ViewerFixture.start((String) null);
+		ViewerFixture.MESSAGES.clear();
+		EntryPanelImpl entry = open(() -> viewer.mntmDeckblattDruckenActionPerformed(null), EntryPanelImpl.class);
+		edt(() -> {
+			type(entry, "textFieldPath", "/data/ablage");
+			entry.dispatchEvent(new WindowEvent(entry, WindowEvent.WINDOW_CLOSING));
+		});
+		assertEquals(List.of("Sollen die Änderungen gespeichert werden?"), ViewerFixture.MESSAGES);
+		assertEquals("/data/ablage", viewer.getSettings().getEntryProperties().getFilingPath());
+		edt(entry::dispose);
+		ViewerFixture.close(viewer);
+	}
+
+	@Test
+	void barcodeListsDeleteAndReopenOnTheirOwnEntries() throws Exception {
+		BatchViewer viewer = ViewerFixture.start((String) null);
+		BarcodeRegioDialogImpl regions = open(() -> viewer.mntmBarcodeRegioActionPerformed(null), BarcodeRegioDialogImpl.class);
+		JList<?> list = get(regions, "list");
+		edt(() -> {
+			for (String field : new String[] { "textFieldX", "textFieldY", "textFieldW", "textFieldH" }) {
+				type(regions, field, "10");
+			}
+			for (int i = 0; i < 3; i++) {
+				regions.btnNeuActionPerformed(null);
+			}
+			list.setSelectedIndex(0);
+			regions.btnLschenActionPerformed(null);
+			assertEquals(0, list.getSelectedIndex(), "the first entry deleted, the next one is selected");
+			list.clearSelection();
+			list.dispatchEvent(new KeyEvent(list, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+			regions.btnLschenActionPerformed(null);
+			assertEquals(2, list.getModel().getSize(), "nothing selected, nothing deleted");
+			regions.dispose();
+		});
+
+		BarcodeSettings barcode = open(() -> viewer.menuItemBarcodeActionPerformed(null), BarcodeSettings.class);
+		edt(() -> {
+			listEntry(barcode, "Rechnung", "R.*");
+			click(barcode, "rdbtnExclude");
+			listEntry(barcode, "Test", "T.*");
+			barcode.okButtonActionPerformed(null);
+		});
+		SwingUtilities.invokeLater(barcode::showSettings); // shown again with "exclude" still chosen
+		ViewerFixture.showing(BarcodeSettings.class, w -> true);
+		edt(() -> {
+			assertEquals("Test", ((JList<?>) get(barcode, "codeList")).getModel().getElementAt(0));
+			barcode.dispose();
+		});
 		ViewerFixture.close(viewer);
 	}
 
