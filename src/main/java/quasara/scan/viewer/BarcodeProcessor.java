@@ -243,6 +243,8 @@ public class BarcodeProcessor {
 
 				return null;
 		} catch(Exception ex) {	
+			logger.error(ex.getMessage());
+			QuasaraDialogs.showErrorMsg(ex.getMessage());
 			return null;
 		} 		
 	}	

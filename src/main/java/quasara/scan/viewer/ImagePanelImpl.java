@@ -43,6 +43,7 @@ public class ImagePanelImpl extends ImagePanel {
 	private static final int ZOOM_W = 1;
 	private static final int ZOOM_H = 2;
 	private static final int ZOOM_O = 3;
+	private static final int ZOOM_S = 4;
 	private final BatchViewer owner;
 	private int zoomMode = ZOOM_W;
 
@@ -101,6 +102,11 @@ public class ImagePanelImpl extends ImagePanel {
 		else
 			image = JAI.create(TRANSPOSE, image, TransposeDescriptor.ROTATE_90);
 		saveImage(file, image);
+		if (temp != null)
+			try {
+				temp.release();
+			} catch (IOException e) {
+			}
 		updateLabel();
 	}
 
@@ -194,6 +200,7 @@ public class ImagePanelImpl extends ImagePanel {
 	}
 
 	private void zoomS() {
+		zoomMode = ZOOM_S;
 		if (image.getHeight() > image.getWidth()) {
 			label1.setIcon(resizeIcon(image, getHeight() - ICON_ABSTAND_ZOOM_H, false));
 		} else
@@ -266,7 +273,7 @@ public class ImagePanelImpl extends ImagePanel {
 				temp.release();
 			} catch (IOException e) {
 			}
-		Thread thread = new Thread(new Runnable() {
+		SwingUtilities.invokeLater(new Runnable() {
 
 			@Override
 			public void run() {
@@ -279,8 +286,7 @@ public class ImagePanelImpl extends ImagePanel {
 					setCursor(Cursor.getDefaultCursor());
 				}
 			}
-		}, "thisWindowClosing");
-		thread.start();
+		});
 	}
 
 	private void saveChanges() {
@@ -300,21 +306,25 @@ public class ImagePanelImpl extends ImagePanel {
 	 */
 	@Override
 	protected void buttonCancelActionPerformed(ActionEvent arg0) {
-		Thread thread = new Thread(new Runnable() {
+		SwingUtilities.invokeLater(new Runnable() {
 
 			@Override
 			public void run() {
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				try {
 					saveChanges();
+					if (temp != null)
+						try {
+							temp.release();
+						} catch (IOException e) {
+						}
 					updateLabel();
 					dispose();
 				} finally {
 					setCursor(Cursor.getDefaultCursor());
 				}
 			}
-		}, "buttonCancelActionPerformed");
-		thread.start();
+		});
 	}
 
 	private void zoom() {
@@ -495,6 +505,11 @@ public class ImagePanelImpl extends ImagePanel {
 			setBusy(false);
 		} else {
 			saveImage(file, image);
+			if (temp != null)
+				try {
+					temp.release();
+				} catch (IOException e) {
+				}
 			updateLabel();
 		}
 	}

@@ -59,6 +59,7 @@ public class LabelPanelImpl extends LabelPanel
 	private final static int	ZOOM_W								= 1;
 	private final static int	ZOOM_H								= 2;
 	private final static int	ZOOM_O								= 3;
+	private final static int	ZOOM_S								= 4;
 
 	// DIN A4 in Zoll
 	private final static double	A4_WIDTH_INCHES						= 8.26771653543307;
@@ -159,7 +160,7 @@ public class LabelPanelImpl extends LabelPanel
 			font = ARIAL;
 		}
 
-		if (labelFontSize != null && labelFont != null && !labelFont.isEmpty())
+		if (labelFontSize != null && !labelFontSize.isEmpty() && labelFont != null && !labelFont.isEmpty())
 			spinnerFontSize.setValue(Integer.parseInt(labelFontSize));
 
 		fontSize = spinnerFontSize.getValue().toString();
@@ -167,6 +168,8 @@ public class LabelPanelImpl extends LabelPanel
 		chckbxAktiv.setSelected(labelProperties.isActive());
 		chckbxBold.setSelected(labelProperties.isLabelBold());
 		chckbxItalic.setSelected(labelProperties.isLabelItalic());
+		bold = chckbxBold.isSelected();
+		italic = chckbxItalic.isSelected();
 
 		if (labelProperties.isLabelRotate())
 		{
@@ -389,7 +392,7 @@ public class LabelPanelImpl extends LabelPanel
 		if (noImage)
 		{
 			g2d.setColor(new Color(255, 255, 255));
-			g2d.fill(new Rectangle(0, 0, DOC_WIDTH_PX, DOC_HEIGHT_PX));
+			g2d.fill(new Rectangle(0, 0, image.getWidth(), image.getHeight()));
 		}
 
 		if (rotate)
@@ -442,6 +445,8 @@ public class LabelPanelImpl extends LabelPanel
 
 	private void zoomS()
 	{
+		zoomMode = ZOOM_S;
+
 		if (image.getHeight() > image.getWidth())
 			label1.setIcon(resizeIcon(image, getHeight() - ICON_ABSTAND_ZOOM_H, false));
 		else
