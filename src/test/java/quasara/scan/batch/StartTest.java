@@ -13,7 +13,7 @@ import quasara.scan.viewer.BatchViewer;
 import quasara.scan.viewer.DocumentModel;
 import quasara.scan.viewer.ViewerFixture;
 
-/** J1: the start shows the documents left in the batch folder. */
+/** The start shows the documents left in the batch folder. */
 class StartTest {
 
 	@Test

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import quasara.scan.viewer.util.ScanSettings;
 
-/** Issue 6: what BarcodeProcessor reads from a page (through BarcodeReader and the Tasman stand-in) with the settings. */
+/** What BarcodeProcessor reads from a page (through BarcodeReader and the Tasman stand-in) with the settings. */
 class BarcodeReadingTest {
 
 	/** Settings file with barcode reading active (Code 39, east) at 100 dpi, plus the given barcode and root nodes. */

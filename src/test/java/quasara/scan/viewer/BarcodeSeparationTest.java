@@ -23,7 +23,7 @@ import com.google.zxing.oned.Code39Writer;
 import quasara.scan.batch.ScanBatch;
 import quasara.scan.viewer.util.ScanSettings;
 
-/** J4a: pages arriving through BatchViewer.addNewPage are split into documents as the settings say. */
+/** Pages arriving through BatchViewer.addNewPage are split into documents as the settings say. */
 class BarcodeSeparationTest {
 
 	/** A white A4 page at 100 dpi with Code 39 codes, each given as "TEXT@top" (top edge in px). */

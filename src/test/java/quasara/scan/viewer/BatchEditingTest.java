@@ -30,7 +30,7 @@ import quasara.scan.viewer.util.BatchPage;
 import quasara.scan.viewer.util.BatchProcessor;
 import quasara.scan.viewer.util.ScanConstants;
 
-/** Jobs on the batch in the main window: J28, J29, J30/J31, J10, J11/J12. */
+/** Jobs on the batch in the main window: selecting pages and preview ticks, thumbnail size and orientation, the document list and its popup menu, deleting, exporting and importing the batch. */
 class BatchEditingTest {
 
 	/** Starts the program on a new batch folder holding documents of the given page counts. */

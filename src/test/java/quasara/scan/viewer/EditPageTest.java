@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import quasara.scan.batch.ScanBatch;
 
-/** J33: the edit-page dialog turns, zooms and fits the page, undoes, and saves it into its file. */
+/** The edit-page dialog turns, zooms and fits the page, undoes, and saves it into its file. */
 class EditPageTest {
 
 	private ImagePanelImpl dialog;

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import quasara.scan.batch.ScanBatch;
 
-/** J34: index values entered per document in the index panel go into the document's index in BatchList.xml. */
+/** Index values entered per document in the index panel go into the document's index in BatchList.xml. */
 class IndexPanelTest {
 
 	private static IndexPanelImpl panel(String title) throws InterruptedException {

@@ -21,7 +21,7 @@ import quasara.scan.viewer.util.BatchPage;
 import quasara.scan.viewer.util.ScanConstants;
 import quasara.scan.viewer.util.ScanSettings;
 
-/** J32: the page popup menu and the page keys change the batch and write BatchList.xml at once. */
+/** The page popup menu and the page keys change the batch and write BatchList.xml at once. */
 class PageOperationsTest {
 
 	private BatchViewer viewer;

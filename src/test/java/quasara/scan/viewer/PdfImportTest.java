@@ -18,7 +18,7 @@ import quasara.scan.batch.ScanBatch;
 import quasara.scan.viewer.util.BatchDocument;
 import quasara.scan.viewer.util.BatchPage;
 
-/** J5: File → Import of a PDF (BatchViewer.mntmImportActionPerformed → PDFThread). */
+/** File → Import of a PDF (BatchViewer.mntmImportActionPerformed → PDFThread). */
 class PdfImportTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import quasara.scan.viewer.util.BatchPage;
 import quasara.scan.viewer.util.ScanConstants;
 
-/** J4: a scan pass over the virtual scanner's folder, started as the Start button does. */
+/** A scan pass over the virtual scanner's folder, started as the Start button does. */
 class ScanThreadTest {
 
 	@Test

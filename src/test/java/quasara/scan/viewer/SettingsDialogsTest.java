@@ -56,7 +56,7 @@ import quasara.scan.viewer.security.SecurityDialog;
 import quasara.scan.viewer.util.EntrySettings;
 import quasara.scan.viewer.util.ScanSettings;
 
-/** J6-J26: the settings dialogs, the settings file and the window position. */
+/** The settings dialogs, the settings file and the window position. */
 class SettingsDialogsTest {
 
 	@Test

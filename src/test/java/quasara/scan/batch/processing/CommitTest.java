@@ -59,13 +59,13 @@ import quasara.scan.viewer.QuasaraTargetDialog;
 import quasara.scan.viewer.ViewerFixture;
 import quasara.utils.QuasaraUtils;
 
-/** J9 and the commit processors (J35-J39), the external processor (J18), started from the viewer (J2, J3). */
+/** The commit of the batch and its processors (Quasara server, SAP folder, update of a viewer document, post processing), the external processor, and the starts from the viewer (plain and through the trust module). */
 public class CommitTest {
 
 	private static final File SERVER = new File(ViewerFixture.HOME, "server");
 
 	@Test
-	void j35CommitAsksForTheTargetFirstAndFilesEachDocumentWithTheIndexOfTheSettings() throws Exception {
+	void quasaraCommitAsksForTheTargetFirstAndFilesEachDocumentWithTheIndexOfTheSettings() throws Exception {
 		QuasaraUser usr = new QuasaraMidware().logOn();
 		Files.writeString(new File(SERVER, "subclasses.txt").toPath(), "RECHNUNG\n", StandardOpenOption.APPEND);
 		int before = cabinet().getData().size();
@@ -95,7 +95,7 @@ public class CommitTest {
 	}
 
 	@Test
-	void j35CommitToAReceiverPutsOnePdfAPageIntoHisInBasket() throws Exception {
+	void quasaraCommitToAReceiverPutsOnePdfAPageIntoHisInBasket() throws Exception {
 		File dir = ViewerFixture.newBatchDir();
 		BatchViewer viewer = start(cfg("<target>ich</target><target_class>1</target_class><quasaraPDFA>true</quasaraPDFA>",
 				"<targetid>55:" + System.getProperty("user.name") + "@local</targetid>"), dir,
@@ -116,7 +116,7 @@ public class CommitTest {
 	}
 
 	@Test
-	void j9ADocumentWhosePageFailsToUploadGoesToBatchErrorAndStaysInTheBatch() throws Exception {
+	void commitOfADocumentWhosePageFailsToUploadGoesToBatchErrorAndStaysInTheBatch() throws Exception {
 		File dir = ViewerFixture.newBatchDir();
 		BatchViewer viewer = start(cfg("<target>Archiv</target>", "<targetid>" + cabinet() + "</targetid>"), dir,
 				"<doc>" + page(dir, "a.jpg", "") + page(dir, "b.tif", "") + "</doc><doc>" + page(dir, "c.jpg", "") + "</doc>");
@@ -131,9 +131,9 @@ public class CommitTest {
 		ViewerFixture.close(viewer);
 	}
 
-	/** Also issue 5: the program's multi-page TIFF keeps the pixels and the resolution of its pages. */
+	/** The program's multi-page TIFF also keeps the pixels and the resolution of its pages. */
 	@Test
-	void j36SapCommitWritesAMultiPageTiffNamedByIndexWithTheAccompanyingDocumentAppended() throws Exception {
+	void sapCommitWritesAMultiPageTiffNamedByIndexWithTheAccompanyingDocumentAppended() throws Exception {
 		File dir = ViewerFixture.newBatchDir();
 		File sap = ViewerFixture.newBatchDir();
 		BatchViewer viewer = start(cfg("", sap(sap, "<filename>$KUNDE-$pageNr</filename><accomp_doc>true</accomp_doc>"
@@ -159,7 +159,7 @@ public class CommitTest {
 	}
 
 	@Test
-	void j36CancelAfterTheFirstDocumentKeepsTheAccompanyingDocumentForTheOthers() throws Exception {
+	void sapCancelAfterTheFirstDocumentKeepsTheAccompanyingDocumentForTheOthers() throws Exception {
 		File dir = ViewerFixture.newBatchDir();
 		BatchViewer viewer = start(cfg("", sap(ViewerFixture.newBatchDir(), "<accomp_doc>true</accomp_doc>")), dir, "<doc>"
 				+ page(dir, "acc.jpg", "") + "</doc><doc>" + page(dir, "a.jpg", "") + "</doc><doc>" + page(dir, "b.jpg", "") + "</doc>");
@@ -179,7 +179,7 @@ public class CommitTest {
 	}
 
 	@Test
-	void j36SapPdfIsWrittenAsPartAndRenamedByCheckRenameTaskBesideAnExistingFile() throws Exception {
+	void sapPdfIsWrittenAsPartAndRenamedByCheckRenameTaskBesideAnExistingFile() throws Exception {
 		File dir = ViewerFixture.newBatchDir();
 		File sap = ViewerFixture.newBatchDir();
 		assertTrue(new File(sap, "Meier.pdf").createNewFile());
@@ -197,7 +197,7 @@ public class CommitTest {
 	}
 
 	@Test
-	void j37FromViewerReplacesTheListedPdfPageAndHandsTheDocumentBack() throws Exception {
+	void commitFromViewerReplacesTheListedPdfPageAndHandsTheDocumentBack() throws Exception {
 		File dir = ViewerFixture.newBatchDir();
 		File jpg = ViewerFixture.page(dir, "keep.jpg");
 		File pdf = new File(dir, "scan.pdf");
@@ -234,7 +234,7 @@ public class CommitTest {
 	}
 
 	@Test
-	void j37AFailedLogOnKeepsTheScannedPageAndPutsTheDocumentIntoBatchError() throws Exception {
+	void commitFromViewerWithAFailedLogOnKeepsTheScannedPageAndPutsTheDocumentIntoBatchError() throws Exception {
 		File dir = ViewerFixture.newBatchDir();
 		QuasaraDocument doc = serverDocument(ViewerFixture.page(dir, "old.jpg"));
 		Files.writeString(new File(dir, "BatchListFromViewer.xml").toPath(), "<root><doc>" + page(dir, "new.jpg", "") + "</doc></root>");
@@ -249,7 +249,7 @@ public class CommitTest {
 	}
 
 	@Test
-	void j3TrustStartReplacesTheListedPageAndAppendsTheNewOneForTheTrustUser() throws Exception {
+	void trustStartReplacesTheListedPageAndAppendsTheNewOneForTheTrustUser() throws Exception {
 		File dir = ViewerFixture.newBatchDir();
 		QuasaraDocument doc = serverDocument(ViewerFixture.page(dir, "old1.jpg"), ViewerFixture.page(dir, "old2.tif"));
 		QuasaraObject old2 = doc.getData().get(1).getObject();
@@ -267,7 +267,7 @@ public class CommitTest {
 	}
 
 	@Test
-	void j39PendingPostFilesAreOfferedFirstAndEachCommittedDocumentIsHandedToTheIndexEditor() throws Exception {
+	void pendingPostFilesAreOfferedFirstAndEachCommittedDocumentIsHandedToTheIndexEditor() throws Exception {
 		File dir = ViewerFixture.newBatchDir();
 		QuasaraDocument pending = serverDocument(ViewerFixture.page(dir, "x.jpg"));
 		File post = new File(dir, "post");
@@ -293,7 +293,7 @@ public class CommitTest {
 		ViewerFixture.close(viewer);
 	}
 
-	/** J18: the processor class named in the external-import settings. */
+	/** The processor class named in the external-import settings. */
 	public static class External {
 		static volatile BatchViewer owner;
 
@@ -307,7 +307,7 @@ public class CommitTest {
 	}
 
 	@Test
-	void j18TheExternalProcessorClassCommitsInsteadOfTheDefaultOne() throws Exception {
+	void theExternalProcessorClassCommitsInsteadOfTheDefaultOne() throws Exception {
 		File dir = ViewerFixture.newBatchDir();
 		BatchViewer viewer = start(cfg("<target>Archiv</target><extern_import>true</extern_import><ext_prog_post>" + External.class.getName()
 				+ "</ext_prog_post>", "<targetid>" + cabinet() + "</targetid>"), dir, "<doc>" + page(dir, "a.jpg", "") + "</doc>");
