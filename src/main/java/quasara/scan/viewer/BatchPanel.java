@@ -627,12 +627,12 @@ public class BatchPanel extends JPanel implements PropertyChangeListener {
     }
 
     public DocumentPanel getPrevPanel(DocumentPanel owner) {
-        int lastIndexOf = owner.getBatchDocument().getNumber();
-        if (lastIndexOf < 1) {
+        int number = owner.getBatchDocument().getNumber();
+        if (number < 1) {
             return null;
         }
         for (DocumentPanel panel : docPanels) {
-            if (lastIndexOf - 1 == panel.getBatchDocument().getNumber()) {
+            if (number - 1 == panel.getBatchDocument().getNumber()) {
                 return panel;
             }
         }
@@ -640,12 +640,12 @@ public class BatchPanel extends JPanel implements PropertyChangeListener {
     }
 
     public DocumentPanel getNextPanel(DocumentPanel owner) {
-        int lastIndexOf = owner.getBatchDocument().getNumber();
-        if (lastIndexOf < 0) {
+        int number = owner.getBatchDocument().getNumber();
+        if (number < 0) {
             return null;
         }
         for (DocumentPanel panel : docPanels) {
-            if (lastIndexOf + 1 == panel.getBatchDocument().getNumber()) {
+            if (number + 1 == panel.getBatchDocument().getNumber()) {
                 return panel;
             }
         }

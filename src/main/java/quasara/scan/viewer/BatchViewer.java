@@ -1834,7 +1834,7 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
             QuasaraDialogs.showErrorMsg(e1.getMessage());
         }
 
-        Runnable startHelp = new Runnable() {
+        Runnable selectScanner = new Runnable() {
             @Override
             public void run() {
                 BatchViewer.this.cursorBusy();
@@ -1862,7 +1862,7 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
                 }
             }
         };
-        SwingUtilities.invokeLater(startHelp);
+        SwingUtilities.invokeLater(selectScanner);
     }
 
     /**
@@ -2566,7 +2566,7 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
         batchp = newBatchProcessor;
     }
 
-    public void todoName() throws XmlDocException, IOException {
+    public void reloadBatch() throws XmlDocException, IOException {
 
         batchp = new BatchProcessor(this); // Initialize the processor with all
                                            // documents in the list
@@ -2588,7 +2588,7 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
                 }
             }
         };
-        loadThread = new Thread(loadTask, "todoName");
+        loadThread = new Thread(loadTask, "reloadBatch");
         loadThread.start();
 
     }
@@ -2805,7 +2805,7 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
     protected void rdbtnHorizontalItemStateChanged(ItemEvent e) {
         try {
             horizontal = rdbtnHorizontal.isSelected();
-            todoName();
+            reloadBatch();
         }
         catch (Exception e1) {
             QuasaraDialogs.showErrorMsg(e1.getMessage());
@@ -2863,8 +2863,8 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
 
     }
 
-    private BatchPage insertPageAfterPage(BatchPage batchPage, BatchPage batchPage2) {
-        return batchp.insertPageAfterPage(batchPage, batchPage2);
+    private BatchPage insertPageAfterPage(BatchPage batchPage, BatchPage afterPage) {
+        return batchp.insertPageAfterPage(batchPage, afterPage);
 
     }
 
@@ -2873,8 +2873,8 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                BarcodeRegioDialogImpl lpi = new BarcodeRegioDialogImpl(BatchViewer.this);
-                lpi.start();
+                BarcodeRegioDialogImpl regioDialog = new BarcodeRegioDialogImpl(BatchViewer.this);
+                regioDialog.start();
             }
         });
     }

@@ -333,10 +333,10 @@ public final class DocumentPanel extends JPanel {
         }
         Collections.reverse(bl);
         for (BatchLabel batchLabel : bl) {
-        	BatchLabel prevLabel = getNextLabel(batchLabel);
-        	if (prevLabel != null) {
+        	BatchLabel nextLabel = getNextLabel(batchLabel);
+        	if (nextLabel != null) {
 				batchLabel.setSelected(false);
-				prevLabel.setSelected(true);
+				nextLabel.setSelected(true);
         	}
         }
     }

@@ -128,11 +128,11 @@ public class ImportDialogImpl extends ImportDialog {
 										node.getChildNodeCount(), panel);
 
 								for (int ndPage = 0; ndPage < node.getChildNodeCount(); ndPage++) {
-									DocNode ndPage2 = node.getChildNode(ndPage);
-									if ("page".equals(ndPage2.getNodeName())) {
+									DocNode pageNode = node.getChildNode(ndPage);
+									if ("page".equals(pageNode.getNodeName())) {
 										
 										// Verschieben der Bilder ins Batch-Verzeichnis
-										String f = ndPage2.getValue("file");
+										String f = pageNode.getValue("file");
 										if (f != null && !f.isEmpty()) {
 											File img = new File(
 													work.getParent(), new File(f).getName());
@@ -143,7 +143,7 @@ public class ImportDialogImpl extends ImportDialog {
 																.getParent(), img.getName());
 												// moves across file systems too; a failure ends the import
 												Files.move(img.toPath(), newImg.toPath(), StandardCopyOption.REPLACE_EXISTING);
-												ndPage2.setValue("file", newImg.getAbsolutePath());
+												pageNode.setValue("file", newImg.getAbsolutePath());
 											}
 										}
 										AbstractBatchProcessor.countProgressPages(panel);
@@ -172,7 +172,7 @@ public class ImportDialogImpl extends ImportDialog {
 				} finally {
 					owner.cursorReady();
 					try {
-						owner.todoName();
+						owner.reloadBatch();
 					} catch (Exception e) {
 					}
 				}

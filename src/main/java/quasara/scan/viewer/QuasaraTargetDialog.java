@@ -82,7 +82,7 @@ public class QuasaraTargetDialog extends QuasaraDialog {
 		SecurityDialog securityDialog = new SecurityDialog ( this, kdxUser, securityGroups );
 		securityDialog.start ( );
 		if ( securityDialog.isChanged ( ) )
-			securityGroups = securityDialog.getsec ( );
+			securityGroups = securityDialog.getSecurityGroups ( );
 	}
 
 

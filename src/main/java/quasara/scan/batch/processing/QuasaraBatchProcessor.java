@@ -61,13 +61,13 @@ public class QuasaraBatchProcessor extends AbstractBatchProcessor
     boolean bCreatePDF = getOwner().getSettings().isQuasaraPDF() || getOwner().getSettings().isQuasaraPDFA();
 
     Date startdate = new Date();
-    List<File> docs = null, docsp1=null, docsp7=null;
+    List<File> docs = null, docsMore=null, docsIgnore=null;
     try
     {
       List<List<File>> dlist = getPages(ndDocument, bCreatePDF);
       docs = dlist.get(0);
-      docsp1= dlist.get(1);
-      docsp7= dlist.get(2);
+      docsMore= dlist.get(1);
+      docsIgnore= dlist.get(2);
 
       // barcode of the first page
       String barcode="";
@@ -254,13 +254,13 @@ public class QuasaraBatchProcessor extends AbstractBatchProcessor
             ScanUtils.deleteFile(file);
           }
         }
-        if (docsp1 != null)
-        for (File file : docsp1)
+        if (docsMore != null)
+        for (File file : docsMore)
         {
           ScanUtils.deleteFile(file);
         }
-        if (docsp7 != null)
-        for (File file : docsp7)
+        if (docsIgnore != null)
+        for (File file : docsIgnore)
         {
           ScanUtils.deleteFile(file);
         }

@@ -80,7 +80,7 @@ public class QuasaraUpdateBatchProcessor extends AbstractBatchProcessor {
 			files = res.get(0);
 			filesMore = res.get(1);
 			filesIgnore = res.get(2);
-			QuasaraUser kdxUser = setLogging();
+			QuasaraUser kdxUser = logOn();
 			if (kdxUser == null) {
 				QuasaraDialogs.showErrorMsg("Logging error in QuasaraUpdateBatchProcessor()");
 				ok = false;
@@ -307,7 +307,7 @@ public class QuasaraUpdateBatchProcessor extends AbstractBatchProcessor {
 		return ret;
 	}
 
-	private QuasaraUser setLogging() {
+	private QuasaraUser logOn() {
 
 		try {
 			QuasaraUser kdxUser;

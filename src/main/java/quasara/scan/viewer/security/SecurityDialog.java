@@ -178,7 +178,7 @@ public class SecurityDialog extends SecurityForm {
 	 *
 	 * @return Namen der zugewiesenen Gruppen
 	 */
-	public List<String> getsec() {
+	public List<String> getSecurityGroups() {
 		 List<String> list = new ArrayList<String>();
 		 
 		 for (Object object : getData()) {

@@ -70,7 +70,7 @@ public class ScanThread extends Thread
 	private MorenaSource source;
 	
 	/**False if scanning is stopped*/
-	private volatile boolean cancel=true;
+	private volatile boolean running=true;
 	
 	/**True in single page mode, a single page is scaned*/
 	private boolean singlePage;
@@ -111,7 +111,7 @@ public class ScanThread extends Thread
 			if(source!=null)
 			{
 				source.setVisible(settings.isGui());					
-				while(cancel==true)
+				while(running==true)
 				{
 					scan();
 					if(!singlePage)
@@ -127,7 +127,7 @@ public class ScanThread extends Thread
 							catch(InterruptedException ex)
 							{
 								ScanDialogs.showExceptionMsg(dialogComponent, ERROR_WHILE_SCANNING,ex.getLocalizedMessage());
-								cancel=false;
+								running=false;
 							}
 						}
 						else
@@ -139,7 +139,7 @@ public class ScanThread extends Thread
 							catch(MorenaException ex)
 							{
 							}
-							cancel=ScanDialogs.showConfirmMsg(dialogComponent, MORE_PAGES);
+							running=ScanDialogs.showConfirmMsg(dialogComponent, MORE_PAGES);
 						}
 					}
 					else break;					
@@ -152,7 +152,7 @@ public class ScanThread extends Thread
 					imagePanel.setBusy2();
 				}
 				ScanDialogs.showErrorMsg(dialogComponent, ScanConstants.BUNDLE.getString("scanThread.ScanSourceNotFound")); //$NON-NLS-1$
-				cancel=false;
+				running=false;
 			}
 		}
 		finally
@@ -233,7 +233,7 @@ public class ScanThread extends Thread
 								imagePanel.setBusy2();
 							}
 							ScanDialogs.showInfoMsg(dialogComponent, ScanConstants.BUNDLE.getString("scanThread.ScanCanceld")); //$NON-NLS-1$
-							cancel=false; 
+							running=false; 
 							break;
 						} 
 						else if (morenaImage.getStatus()==1) 
@@ -243,7 +243,7 @@ public class ScanThread extends Thread
 								imagePanel.setBusy2();
 							}
 							ScanDialogs.showErrorMsg(dialogComponent, ScanConstants.BUNDLE.getString("scanThread.ErrorWhileScanning2")); //$NON-NLS-1$
-							cancel=false; 
+							running=false; 
 							break;
 						} 
 					}
@@ -256,7 +256,7 @@ public class ScanThread extends Thread
 				imagePanel.setBusy2();
 			}
 			ScanDialogs.showExceptionMsg(dialogComponent, ERROR_WHILE_SCANNING, ex.getLocalizedMessage());
-			cancel=false;
+			running=false;
 		}
 	}
 
@@ -309,9 +309,9 @@ public class ScanThread extends Thread
 				byte[] buffer = dataBufferByte.getData();
 				 
 				//invert the bits
-			    for(int lll=0;lll<buffer.length;lll++)
+			    for(int i=0;i<buffer.length;i++)
 				{
-					buffer[lll] ^= 0xFFFFFFFF;
+					buffer[i] ^= 0xFFFFFFFF;
 				}
 				
 				if(singlePage)
@@ -477,7 +477,7 @@ public class ScanThread extends Thread
 	 */
 	public void cancel()
 	{
-		cancel=false;
+		running=false;
 	}
 
 	/**

@@ -170,7 +170,7 @@ public class BatchDocument {
 		this.fileType = fileType;
 	}
 
-	public String getFiltType() {
+	public String getFileType() {
 		return fileType;
 	}
 }

@@ -330,7 +330,7 @@ public class BatchProcessor {
     List<BatchPage> pages = sourceDoc.getPages().subList(page,
             sourceDoc.getPages().size());
     BatchDocument newDoc = new BatchDocument(batchViewer);
-    newDoc.setFileType(sourceDoc.getFiltType());
+    newDoc.setFileType(sourceDoc.getFileType());
     newDoc.setNumber(sourceDoc.getNumber() + 1);
     for (BatchPage bpage : pages) {
       newDoc.addPage(bpage);

@@ -834,9 +834,9 @@ public class ScanSettings {
 		}
 	}
 
-	public void setBarcodeSeparator(boolean arcode) {
-		if (barcodeSeparator != arcode) {
-			barcodeSeparator = arcode;
+	public void setBarcodeSeparator(boolean barcode) {
+		if (barcodeSeparator != barcode) {
+			barcodeSeparator = barcode;
 			setChanged(true);
 		}
 	}
