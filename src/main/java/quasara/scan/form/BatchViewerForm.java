@@ -51,6 +51,7 @@ import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.NumberFormatter;
 
 import quasara.info.About;
+import quasara.scan.Main;
 import quasara.scan.viewer.BatchPanel;
 import quasara.scan.viewer.ScanDialogs;
 import quasara.scan.viewer.util.ScanSettings;
@@ -316,7 +317,7 @@ public abstract class BatchViewerForm extends JFrame {
 
 //======== this ========
     try {
-      setTitle(BUNDLE.getString("BatchViewerForm.this.title") + " " + "4.1");
+      setTitle(BUNDLE.getString("BatchViewerForm.this.title") + " " + Main.SCAN_VERSION);
     } catch (Exception e1) {
       setTitle(BUNDLE.getString("BatchViewerForm.this.title"));
     }
@@ -585,8 +586,8 @@ public abstract class BatchViewerForm extends JFrame {
           public void run() {
             About about = new About(getOwner());
             try {
-              String version = "4.1";
-              String build = "211214";
+              String version = Main.SCAN_VERSION;
+              String build = Main.SCAN_BUILD;
 
               about.setVersion(version);
               about.setBuild(build);

@@ -68,6 +68,7 @@ import quasara.object.QuasaraDocument;
 import quasara.object.QuasaraId;
 import quasara.object.QuasaraObject;
 import quasara.object.QuasaraUser;
+import quasara.scan.Main;
 import quasara.scan.batch.ScanBatch;
 import quasara.scan.batch.processing.PostProcessing;
 import quasara.scan.batch.processing.StatusPanel;
@@ -1172,7 +1173,7 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
         if (settingsFile != null) {
             try {
                 setTitle(ScanConstants.BUNDLE.getString(BATCH_VIEWER_FORM_THIS_TITLE) + " "
-                        + "4.1" + " - " + settingsFile.getName());
+                        + Main.SCAN_VERSION + " - " + settingsFile.getName());
             }
             catch (Exception e1) {
                 setTitle(ScanConstants.BUNDLE.getString(BATCH_VIEWER_FORM_THIS_TITLE) + " - "
@@ -1188,7 +1189,7 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
         cbThumbQuality.addItem("3");
         cbThumbQuality.addItem("4");
         cbThumbQuality.addItem("5");
-        THUMB_QUALITY = 1;
+        THUMB_QUALITY = ScanConstants.THUMB_QUALITY_DEFAULT;
         cbThumbQuality.setSelectedItem(String.valueOf(THUMB_QUALITY));
     }
 
@@ -1200,7 +1201,7 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
         cbThumbSize.addItem("20%");
         cbThumbSize.addItem("10%");
         cbThumbSize.addItem("5%");
-        PERCENT = 25;
+        PERCENT = ScanConstants.THUMB_SIZE_DEFAULT;
         cbThumbSize.setSelectedItem(PERCENT + "%");
     }
 
@@ -1740,10 +1741,10 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
             spinnerJpeg.setValue(settings.getQuality());
         sliderInfinity.setValue(settings.getInfinityTime());
         PERCENT = settings.getThumbnailSize();
-        cbThumbSize.setSelectedItem(25);
+        cbThumbSize.setSelectedItem(ScanConstants.THUMB_SIZE_DEFAULT);
         cbThumbSize.setSelectedItem(PERCENT + "%");
         THUMB_QUALITY = settings.getThumbnailQuality();
-        cbThumbQuality.setSelectedItem(1);
+        cbThumbQuality.setSelectedItem(ScanConstants.THUMB_QUALITY_DEFAULT);
         cbThumbQuality.setSelectedItem(String.valueOf(THUMB_QUALITY));
         horizontal = settings.isAlignmentHorizontal();
 
@@ -2062,7 +2063,7 @@ public class BatchViewer extends BatchViewerForm implements QuasaraFrame {
             else {
                 DocNode docBounds = scannen.findNode(BOUNDS);
                 if (docBounds == null)
-                    setBounds(new Rectangle(0, 0, 1000, 800));
+                    setBounds(new Rectangle(0, 0, ScanSettings.VIEWER_WIDTH_DEFAULT, ScanSettings.VIEWER_HEIGHT_DEFAULT));
                 else {
                     setBounds(new Rectangle(docBounds.getInteger(X), docBounds.getInteger(Y),
                             docBounds.getInteger(WIDTH), docBounds.getInteger(HEIGHT)));

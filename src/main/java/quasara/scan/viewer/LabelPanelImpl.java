@@ -356,7 +356,7 @@ public class LabelPanelImpl extends LabelPanel
 		}
 
 		final JLabel label = new JLabel(textReplaced, SwingConstants.LEFT);
-		int style = 0;
+		int style = Font.PLAIN;
 
 		if (italic)
 			style |= Font.ITALIC;

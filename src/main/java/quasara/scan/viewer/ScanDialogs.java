@@ -9,6 +9,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
+import quasara.scan.Main;
 import quasara.utils.QuasaraDialogs;
 import quasara.utils.QuasaraLocale;
 
@@ -115,9 +116,9 @@ public class ScanDialogs {
 	public static void showErrorMsg(Component comp, String msg) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(msg).append(NEWLINE).append(NEWLINE);
-		sb.append(SCAN).append("4.1").append(NEWLINE);
+		sb.append(SCAN).append(Main.SCAN_VERSION).append(NEWLINE);
 
-		sb.append(BUILD).append("211214").append(NEWLINE);
+		sb.append(BUILD).append(Main.SCAN_BUILD).append(NEWLINE);
 
 		ImageIcon imageIcon = new ImageIcon(QuasaraDialogs.class.getResource("/Icons_48/error.png"));
 		JOptionPane pane = new JOptionPane(sb.toString(), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, imageIcon);
@@ -152,9 +153,9 @@ public class ScanDialogs {
 		sb.append(description).append(NEWLINE).append(NEWLINE);
 		sb.append(QuasaraLocale.getString("caption.error_description")).append(": ").append(msg).append( //$NON-NLS-1$ //$NON-NLS-2$
 																	 NEWLINE).append(NEWLINE);
-		sb.append(SCAN).append("4.1").append(NEWLINE);
+		sb.append(SCAN).append(Main.SCAN_VERSION).append(NEWLINE);
 
-		sb.append(BUILD).append("211214").append(NEWLINE);
+		sb.append(BUILD).append(Main.SCAN_BUILD).append(NEWLINE);
 
 		ImageIcon imageIcon = new ImageIcon(QuasaraDialogs.class.getResource("/Icons_48/error.png"));
 		JOptionPane pane = new JOptionPane(sb.toString(), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, imageIcon);
@@ -198,7 +199,7 @@ public class ScanDialogs {
 
 		boolean ret = false;
 		if (selectedValue != null) {
-			ret = (Integer) selectedValue == 0;
+			ret = (Integer) selectedValue == JOptionPane.YES_OPTION;
 		}
 		dialog.dispose();
 		return ret;
@@ -232,7 +233,7 @@ public class ScanDialogs {
 		dialog.setVisible(true);
 		String ret = null;
 		Object selectedValue = pane.getValue();
-		if (selectedValue != null && (Integer) selectedValue == 0) {
+		if (selectedValue != null && (Integer) selectedValue == JOptionPane.OK_OPTION) {
 			ret = (String) pane.getInputValue();
 		}
 		dialog.dispose();

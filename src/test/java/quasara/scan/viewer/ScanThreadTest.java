@@ -11,6 +11,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
 import javax.imageio.plugins.tiff.TIFFDirectory;
 import javax.imageio.stream.ImageInputStream;
 import javax.swing.JLabel;
@@ -37,9 +38,9 @@ class ScanThreadTest {
 				}
 				reader.setInput(in);
 				TIFFDirectory tags = TIFFDirectory.createFromMetadata(reader.getImageMetadata(0));
-				assertEquals(4, tags.getTIFFField(259).getAsInt(0)); // CCITT G4
-				assertEquals(300, tags.getTIFFField(282).getAsInt(0));
-				assertEquals(300, tags.getTIFFField(283).getAsInt(0));
+				assertEquals(BaselineTIFFTagSet.COMPRESSION_CCITT_T_6, tags.getTIFFField(BaselineTIFFTagSet.TAG_COMPRESSION).getAsInt(0));
+				assertEquals(300, tags.getTIFFField(BaselineTIFFTagSet.TAG_X_RESOLUTION).getAsInt(0));
+				assertEquals(300, tags.getTIFFField(BaselineTIFFTagSet.TAG_Y_RESOLUTION).getAsInt(0));
 				assertEquals(827, reader.getWidth(0));
 				assertEquals(1169, reader.getHeight(0));
 				BufferedImage img = reader.read(0);

@@ -51,7 +51,7 @@ public class TIFFImageEncoder {
 				writer = w;
 		}
 		ImageWriteParam writeParam = writer.getDefaultWriteParam();
-		if (param.getCompression() != 1) {
+		if (param.getCompression() != BaselineTIFFTagSet.COMPRESSION_NONE) {
 			writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 			writeParam.setCompressionType(compressionType(param.getCompression()));
 			if (param.getCompression() == TIFFEncodeParam.COMPRESSION_JPEG_TTN2)
@@ -78,7 +78,7 @@ public class TIFFImageEncoder {
 			return "CCITT T.6";
 		case TIFFEncodeParam.COMPRESSION_JPEG_TTN2:
 			return "JPEG";
-		case 32773:
+		case BaselineTIFFTagSet.COMPRESSION_PACKBITS:
 			return "PackBits";
 		default:
 			throw new IllegalArgumentException("Nicht unterstützte TIFF-Kompression: " + compression);

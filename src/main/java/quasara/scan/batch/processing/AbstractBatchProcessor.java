@@ -593,11 +593,11 @@ public abstract class AbstractBatchProcessor implements ScanBatchProcessor {
 					final TIFFEncodeParam param = new TIFFEncodeParam();
 					param.setCompression(TIFFEncodeParam.COMPRESSION_JPEG_TTN2);
 
-					final TIFFField fieldX = new TIFFField(282, 5, 1,
+					final TIFFField fieldX = new TIFFField(282, TIFFField.TIFF_RATIONAL, 1,
 							new long[][] {
 								{ (long) Double.parseDouble(getOwner().getSettings().getDpi()), 1 },
 										{ 0, 0 } });
-					final TIFFField fieldY = new TIFFField(283, 5, 1,
+					final TIFFField fieldY = new TIFFField(283, TIFFField.TIFF_RATIONAL, 1,
 							new long[][] {
 								{ (long) Double.parseDouble(getOwner().getSettings().getDpi()), 1 },
 										{ 0, 0 } });
@@ -724,11 +724,11 @@ public abstract class AbstractBatchProcessor implements ScanBatchProcessor {
 						final TIFFEncodeParam param = new TIFFEncodeParam();
 						param.setCompression(TIFFEncodeParam.COMPRESSION_JPEG_TTN2);
 
-						final TIFFField fieldX = new TIFFField(282, 5, 1,
+						final TIFFField fieldX = new TIFFField(282, TIFFField.TIFF_RATIONAL, 1,
 								new long[][] {
 									{ (long) Double.parseDouble(getOwner().getSettings().getDpi()), 1 },
 											{ 0, 0 } });
-						final TIFFField fieldY = new TIFFField(283, 5, 1,
+						final TIFFField fieldY = new TIFFField(283, TIFFField.TIFF_RATIONAL, 1,
 								new long[][] {
 									{ (long) Double.parseDouble(getOwner().getSettings().getDpi()), 1 },
 											{ 0, 0 } });

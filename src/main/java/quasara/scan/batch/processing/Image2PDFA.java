@@ -145,7 +145,7 @@ public class Image2PDFA {
           file.deleteOnExit();
         }
         else {
-          msg = "Image2PDF Info: File deleted. " + pdfFile;
+          msg = IMAGE2PDF + " Info: File deleted. " + pdfFile;
           BatchViewer.getLogger().error(msg);
         }
       }

@@ -217,10 +217,9 @@ public class SAPBatchProcessor extends AbstractBatchProcessor {
 			// file-extension
 			String ext;
 			if (pdf) {
-				ext = sapSettings.isExtPdf() ? ".pdf.part" : ".pdf.fax"
-						+ ".part";
+				ext = sapSettings.isExtPdf() ? DOT_PDF_PART : DOT_PDF_FAX_PART;
 			} else {
-				ext = ".tif";
+				ext = DOT_TIF;
 			}
 
 			// sanitize filename

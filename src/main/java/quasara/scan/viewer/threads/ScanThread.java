@@ -16,6 +16,7 @@ import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
+import java.awt.image.ImageConsumer;
 import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -202,7 +203,7 @@ public class ScanThread extends Thread
 					{
 						morenaImage=new MorenaImage(source);
 						//status 3: acquired, 4: cancelled, 1: error
-						if (morenaImage.getStatus()==3) 
+						if (morenaImage.getStatus()==ImageConsumer.STATICIMAGEDONE) 
 						{ 
 							if(morenaImage.getHeight() > 0 && morenaImage.getWidth() > 0) 
 							{ 
@@ -226,7 +227,7 @@ public class ScanThread extends Thread
 								break;
 							}
 						} 
-						else if (morenaImage.getStatus()==4) 
+						else if (morenaImage.getStatus()==ImageConsumer.IMAGEABORTED) 
 						{ 
 							if(imagePanel!=null)
 							{
@@ -236,7 +237,7 @@ public class ScanThread extends Thread
 							running=false; 
 							break;
 						} 
-						else if (morenaImage.getStatus()==1) 
+						else if (morenaImage.getStatus()==ImageConsumer.IMAGEERROR) 
 						{ 
 							if(imagePanel!=null)
 							{
@@ -329,7 +330,7 @@ public class ScanThread extends Thread
 						{
 							TIFFEncodeParam param=new TIFFEncodeParam();
 							//CCITT group 4
-							param.setCompression(4);
+							param.setCompression(TIFFEncodeParam.COMPRESSION_GROUP4);
 							
 							//tags: 262 photometric interpretation, 282 x resolution, 283 y resolution
 							TIFFField[] extra=new TIFFField[3];
@@ -379,7 +380,7 @@ public class ScanThread extends Thread
 					try(OutputStream out=new FileOutputStream(fileName+DOT_TMP))
 					{
 						TIFFEncodeParam param=new TIFFEncodeParam();
-						param.setCompression(7);
+						param.setCompression(TIFFEncodeParam.COMPRESSION_JPEG_TTN2);
 						
 						//tags: 282 x resolution, 283 y resolution
 						TIFFField fieldX=new TIFFField(282,TIFFField.TIFF_RATIONAL,1,new long[][]{ {(long)Double.parseDouble(settings.getDpi()), 1},{0,0} });

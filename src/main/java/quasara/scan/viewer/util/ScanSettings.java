@@ -403,8 +403,8 @@ public class ScanSettings {
 
 			extImportActive = scan.getBoolean("extern_import");
 			extImpProgPost = scan.getValue("ext_prog_post");
-			thumbnailQuality = scan.getIntegerDefault("thumb_quality", 1);
-			thumbnailSize = scan.getIntegerDefault("thumb_size", 25);
+			thumbnailQuality = scan.getIntegerDefault("thumb_quality", ScanConstants.THUMB_QUALITY_DEFAULT);
+			thumbnailSize = scan.getIntegerDefault("thumb_size", ScanConstants.THUMB_SIZE_DEFAULT);
 			alignmentHorizontal = scan.getBoolean("alignmentHorizontal");
 			quasaraPDF = scan.getBoolean("quasaraPDF");
 			quasaraPDFA = scan.getBoolean("quasaraPDFA");
