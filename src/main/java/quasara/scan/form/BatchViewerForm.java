@@ -160,7 +160,7 @@ public abstract class BatchViewerForm extends JFrame {
     num.setMaximumFractionDigits(0);
     num.setMinimumFractionDigits(0);
 
-    JFormattedTextField.AbstractFormatter display = new NumberFormatter(num) {
+    JFormattedTextField.AbstractFormatter displayFormatter = new NumberFormatter(num) {
       private static final long serialVersionUID = 1L;
 
       @Override
@@ -179,7 +179,6 @@ public abstract class BatchViewerForm extends JFrame {
       }
     };
 
-    JFormattedTextField.AbstractFormatter displayFormatter = display;
     JFormattedTextField.AbstractFormatter defaultFormatter = new DefaultFormatter();
 
     DefaultFormatterFactory factory = new DefaultFormatterFactory(

@@ -66,9 +66,9 @@ public abstract class EditBarcode extends JDialog {
     JPanel dialogPane = new JPanel();
     JPanel contentPanel = new JPanel();
     JPanel toolBar1 = new JPanel();
-    this.buttonOk = new JButton();
+    buttonOk = new JButton();
     final JButton buttonCancel = new JButton();
-    this.textField1 = new JTextField();
+    textField1 = new JTextField();
 
     // Tag: Eigenshaften der Komponenten:
     //======== this ========
@@ -87,11 +87,11 @@ public abstract class EditBarcode extends JDialog {
       contentPanel.setLayout(new MigLayout("insets 0 0 0 0", "[250px:n,grow,fill]", "[][]"));
 
       //---- buttonOk ----
-      this.buttonOk.setText(text.getString("Timeredit.buttonOk.text"));
-      this.buttonOk.setIcon(null);
-      this.buttonOk.addActionListener(new ActionListener() {
+      buttonOk.setText(text.getString("Timeredit.buttonOk.text"));
+      buttonOk.setIcon(null);
+      buttonOk.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          EditBarcode.this.buttonOkActionPerformed(e);
+          buttonOkActionPerformed(e);
         }
       });
 
@@ -113,8 +113,8 @@ public abstract class EditBarcode extends JDialog {
       contentPanel.add(toolBar1, "cell 0 1,alignx left,aligny top");
 
       //---- textField1 ----
-      this.textField1.setHorizontalAlignment(SwingConstants.LEFT);
-      contentPanel.add(this.textField1, "cell 0 0,growx,aligny top");
+      textField1.setHorizontalAlignment(SwingConstants.LEFT);
+      contentPanel.add(textField1, "cell 0 0,growx,aligny top");
       dialogPane.add(contentPanel, BorderLayout.CENTER);
     }
     contentPane.add(dialogPane, BorderLayout.CENTER);

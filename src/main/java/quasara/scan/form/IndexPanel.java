@@ -11,7 +11,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ResourceBundle;
 
-import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -269,7 +268,7 @@ public abstract class IndexPanel extends JDialog {
 		btnPageBack.setMaximumSize(new Dimension(60, 32));
 		contentPanel.add(btnPageBack, "cell 4 0");
 
-		button = new JButton((Action) null);
+		button = new JButton();
 		button.setText(bundle.getString("IndexPanel.button.text"));
 		button.setPreferredSize(new Dimension(120, 32));
 		button.setMinimumSize(new Dimension(120, 32));

@@ -61,8 +61,8 @@ public class BarcodeProcessor {
 		List<String> list = new ArrayList<String>();
 		Iterator<Entry<String, String>> it = map.entrySet().iterator();
 		while (it.hasNext()) {
-		     Map.Entry pairs = (Map.Entry)it.next();
-		     list.add((String)pairs.getValue());
+		     Map.Entry<String, String> pairs = it.next();
+		     list.add(pairs.getValue());
 		}
 		
 		return list;

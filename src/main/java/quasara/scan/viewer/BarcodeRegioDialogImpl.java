@@ -72,10 +72,10 @@ public class BarcodeRegioDialogImpl extends BarcodeRegioDialog {
                                 sdpi = "150";
                             }
                             int dpi = Integer.parseInt(sdpi);
-                            int wMM = BarcodeRegioDialogImpl.convertPixelInMM(pixelWidth, dpi);
-                            int hMM = BarcodeRegioDialogImpl.convertPixelInMM(pixelHeight, dpi);
-                            int newWidth = BarcodeRegioDialogImpl.convertMMinPixel(wMM, 72);
-                            int newHeight = BarcodeRegioDialogImpl.convertMMinPixel(hMM, 72);
+                            int wMM = convertPixelInMM(pixelWidth, dpi);
+                            int hMM = convertPixelInMM(pixelHeight, dpi);
+                            int newWidth = convertMMinPixel(wMM, 72);
+                            int newHeight = convertMMinPixel(hMM, 72);
                             selectedLabel = bSelectedLabel.getScaledInstance(newWidth, newHeight, Image.SCALE_FAST);
                             return true;
                         }

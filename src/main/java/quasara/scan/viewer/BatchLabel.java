@@ -1026,7 +1026,7 @@ public class BatchLabel extends JComponent {
 		pb.add( Interpolation.getInstance( Interpolation.INTERP_BICUBIC_2 ) );
 
 		RenderedOp scaledOp = JAI.create( SCALE, pb );
-		return (RenderedOp) scaledOp;
+		return scaledOp;
 	}
 
 

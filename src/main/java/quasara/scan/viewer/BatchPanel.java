@@ -507,7 +507,7 @@ public class BatchPanel extends JPanel implements PropertyChangeListener {
                                 cBound.setLocation(cBound.x + pBound.x, cBound.y + pBound.y);
                                 if (recInner.intersects(cBound)) {
                                     lbl.load();
-                                    this.publish(new BatchLabel[]{lbl});
+                                    this.publish(lbl);
                                 } else {
                                     if (rec.intersects(cBound)) {
                                         lbl.load();

@@ -75,8 +75,7 @@ public class EntryPanelImpl extends EntryPanel {
 		filingUserName = filingUserName.substring(0, 1).toUpperCase() + filingUserName.substring(1, filingUserName.length());
 		textFieldUserName.setText(filingUserName);
 		textFieldPath.setText(entryProperties.getFilingPath());
-		int lastNumber;
-		lastNumber = entryProperties.getLastNumber();
+		int lastNumber = entryProperties.getLastNumber();
 		if (lastNumber == -2) {
 			ScanDialogs.showErrorMsg(this, FEHLER_BEIM_ERMITTELN_DER_STAPELNUMMER);
 			textFieldNumber.setText("");
@@ -232,7 +231,7 @@ public class EntryPanelImpl extends EntryPanel {
 	@Override
 	protected void btnPathActionPerformed(ActionEvent e) {
 		JFileChooser chooser = new JFileChooser();
-		chooser.setCurrentDirectory(new java.io.File("."));
+		chooser.setCurrentDirectory(new File("."));
 		chooser.setDialogTitle(ScanConstants.BUNDLE.getString("EntryPanel.btnPfad.text"));
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		chooser.setAcceptAllFileFilterUsed(false);

@@ -359,10 +359,10 @@ public class ImagePanelImpl extends ImagePanel {
 			iZoomSize = iSize;
 		if (bWidth) {
 			int iNewSize = (int) (iZoomSize * aspect);
-			Show = new ImageIcon(ImagePanelImpl.scaleImage(f, iZoomSize, iNewSize));
+			Show = new ImageIcon(scaleImage(f, iZoomSize, iNewSize));
 		} else {
 			int iNewSize = (int) (iZoomSize / aspect);
-			Show = new ImageIcon(ImagePanelImpl.scaleImage(f, iNewSize, iZoomSize));
+			Show = new ImageIcon(scaleImage(f, iNewSize, iZoomSize));
 		}
 		return Show;
 	}

@@ -196,7 +196,7 @@ public class IndexPanelImpl extends IndexPanel {
 				}
 				cBox.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), CHECK);
 				cBox.getActionMap().put(CHECK, actionCombo);
-				javax.swing.Action selectNextAction = cBox.getActionMap().getParent().get(SELECT_NEXT);
+				Action selectNextAction = cBox.getActionMap().getParent().get(SELECT_NEXT);
 				cBox.getActionMap().getParent().remove(SELECT_NEXT);
 				cBox.getActionMap().getParent().put(SELECT_NEXT, selectNextAction);
 				panel.add(cBox, "grow, wrap");

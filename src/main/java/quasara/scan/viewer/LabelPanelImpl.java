@@ -664,10 +664,10 @@ public class LabelPanelImpl extends LabelPanel
 		//
 		// Speichere Daten im den Label-Settings
 		//
-		labelProperties.setLabelH(String.valueOf(textFieldH.getText()));
-		labelProperties.setLabelW(String.valueOf(textFieldW.getText()));
-		labelProperties.setLabelX(String.valueOf(textFieldX.getText()));
-		labelProperties.setLabelY(String.valueOf(textFieldY.getText()));
+		labelProperties.setLabelH(textFieldH.getText());
+		labelProperties.setLabelW(textFieldW.getText());
+		labelProperties.setLabelX(textFieldX.getText());
+		labelProperties.setLabelY(textFieldY.getText());
 		labelProperties.setLabelText(textFieldText.getText());
 		labelProperties.setLabelFont(comboBoxFont.getSelectedItem().toString());
 		labelProperties.setLabelFontSize(spinnerFontSize.getValue().toString());

@@ -510,7 +510,7 @@ public abstract class AbstractBatchProcessor implements ScanBatchProcessor {
 			if (previewDPIColor != null) {
 				try {
 					original = BatchLabel.renderScale(create, 
-							Integer.valueOf(previewDPIColor).intValue() / 100.0f);
+							Integer.parseInt(previewDPIColor) / 100.0f);
 				} catch (NumberFormatException e) {
 					// ignore
 				}
@@ -644,7 +644,7 @@ public abstract class AbstractBatchProcessor implements ScanBatchProcessor {
 				if (previewDPIBW != null) {
 					try {
 						original = BatchLabel.renderScale(create, 
-								Integer.valueOf(previewDPIBW).intValue() / 100.0f);
+								Integer.parseInt(previewDPIBW) / 100.0f);
 					} catch (NumberFormatException e) {
 						// ignore
 					}

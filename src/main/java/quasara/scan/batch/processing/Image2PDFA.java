@@ -228,7 +228,7 @@ public class Image2PDFA {
    * @return
    */
   // ===================================
-  public static java.awt.Dimension getScaledDimension(java.awt.Dimension imgSize, java.awt.Dimension boundary) {
+  public static Dimension getScaledDimension(Dimension imgSize, Dimension boundary) {
     int originalWidth = imgSize.width;
     int originalHeight = imgSize.height;
     int boundWidth = boundary.width;
@@ -252,7 +252,7 @@ public class Image2PDFA {
       newWidth = (newHeight * originalWidth) / originalHeight;
     }
 
-    return new java.awt.Dimension(newWidth, newHeight);
+    return new Dimension(newWidth, newHeight);
   }
 
 }

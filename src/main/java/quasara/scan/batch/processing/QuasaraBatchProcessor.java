@@ -104,11 +104,7 @@ public class QuasaraBatchProcessor extends AbstractBatchProcessor
         {
           doc.addSecurityGroup(group);
         }
-        try
-        {
-          if (doc.getObjectId()!=null) doc.writeSecurity();
-        }
-        catch (Exception e) { throw e; }
+        if (doc.getObjectId()!=null) doc.writeSecurity();
       }
       // add pages to document
       int p = 1;

@@ -29,8 +29,7 @@ public class GroupsDialog extends GroupsForm {
 		this.owner = owner;
 		dataGroups = new VectorExt<TableEntry>();
 
-		for (Object object : owner.getGroups()) {
-			TableEntry entry = (TableEntry) object;
+		for (TableEntry entry : owner.getGroups()) {
 
 			if (owner.getData().find(entry.getName()) < 0) {
 				dataGroups.addSorted(entry);
@@ -107,8 +106,7 @@ public class GroupsDialog extends GroupsForm {
 	@Override
 	protected void buttonOkActionPerformed(ActionEvent e) {
 		if (!dataSelected.isEmpty()) {
-			for (Object object : dataSelected) {
-				TableEntry entry = (TableEntry) object;
+			for (TableEntry entry : dataSelected) {
 				if (owner.getData().find(entry.getName()) < 0) {
 					owner.getData().addSorted(entry);
 				}

@@ -181,8 +181,7 @@ public class SecurityDialog extends SecurityForm {
 	public List<String> getSecurityGroups() {
 		 List<String> list = new ArrayList<String>();
 		 
-		 for (Object object : getData()) {
-			TableEntry entry = (TableEntry) object;
+		 for (TableEntry entry : getData()) {
 			list.add(entry.getName());
 		}
 

@@ -28,8 +28,7 @@ public class TableRenderer extends DefaultTableCellRenderer {
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
 			int row, int column) {
 		
-		JLabel label = null;
-		label = new JLabel();
+		JLabel label = new JLabel();
 		label.setOpaque(true);
 		
 		if (value != null) {

@@ -109,7 +109,7 @@ public class PDFThread2
 					try
 					{
 						Iterator<ImageWriter> writerIterator=ImageIO.getImageWritersByFormatName("jpeg"); //$NON-NLS-1$
-						ImageWriter writer=(ImageWriter)writerIterator.next();
+						ImageWriter writer=writerIterator.next();
 
 						try
 						{

@@ -431,7 +431,7 @@ public class ScanThread extends Thread
 					try
 					{
 						Iterator<ImageWriter> writerIterator=ImageIO.getImageWritersByFormatName("jpeg"); //$NON-NLS-1$
-						ImageWriter writer=(ImageWriter)writerIterator.next();
+						ImageWriter writer=writerIterator.next();
 
 						try
 						{
